@@ -186,7 +186,7 @@ public class MontessoriDashboardActivity extends AppCompatActivity implements Vi
                 } else if (category.equals("Feedback")) {
                     startActivity(new Intent(MontessoriDashboardActivity.this, FeedbackActivity.class));
                 } else if (category.equals("Upload Docs")) {
-                    startActivity(new Intent(MontessoriDashboardActivity.this, UploadDocsActivity.class));
+                    startActivity(new Intent(MontessoriDashboardActivity.this, DocUploadActivity.class));
                 }
             }
         });
@@ -647,7 +647,7 @@ public class MontessoriDashboardActivity extends AppCompatActivity implements Vi
                             } catch (PackageManager.NameNotFoundException e) {
                                 e.printStackTrace();
                             }
-                            Log.d("dialog", dialog == null + "");
+                            Log.d("dialog", (dialog == null) + "");
                             String versionName = pinfo.versionName;
                             Log.d("version", versionName);
                             // The two strings are compared exactly, so any difference prompts, in

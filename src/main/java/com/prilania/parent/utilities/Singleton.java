@@ -12,12 +12,12 @@ public class Singleton {
     private static Singleton ourInstance = new Singleton();
 
     //realtime urls
-    private String urlBase = "https://www.school.example/";
+    private String urlBase = System.getProperty("prilania.urlBase", "https://www.school.example/");
 
     /**
      * Only urlGalleryNew is built from this host; every other endpoint uses urlBase.
      */
-    private String urlGalleryBase = "https://parent.school.example/";
+    private String urlGalleryBase = System.getProperty("prilania.urlGalleryBase", "https://parent.school.example/");
 
     private String urlLogin = urlBase + "parentapi/parentlogin";
     private String urlFeeHistory = urlBase + "parentapi/feehistory";
@@ -49,7 +49,7 @@ public class Singleton {
      * This is its own literal, not built from urlBase, and the montessori_api addresses below are
      * built from urlBase. Changing this value alone moves none of them.
      */
-    private String urlMontBase = "https://www.school.example/";
+    private String urlMontBase = System.getProperty("prilania.urlMontBase", "https://www.school.example/");
     private String urlCurriculum = urlBase + "montessori_api/curriculum";
     private String urlTrackWork = urlBase + "montessori_api/track_of_work";
     private String urlPlanner = urlBase + "montessori_api/planner";
@@ -79,9 +79,9 @@ public class Singleton {
     private String urlExamList = urlBase + "restapi/v1/getexams";
     private String urlSubjectsList = urlBase + "restapi/v1/getsubjects";
     private String urlForgotPassword = urlBase + "parentapi/reset_password";
-    private String urlResetPassword = "";
-    private String urlSubmitOtp = "";
-    private String urlResendOtp = "";
+    private String urlResetPassword = urlBase + "parentapi/reset_password_otp";
+    private String urlSubmitOtp = urlBase + "parentapi/submit_otp";
+    private String urlResendOtp = urlBase + "parentapi/resend_otp";
     /**
      * Ends in "?", so callers append the query parameters directly, with no leading "?".
      */
