@@ -66,9 +66,6 @@ public class SchoolServer {
             {"driver_name", "driver_name"}, {"relationship", "relationship"}, {"contact_no", "contact_no"}, {"allergy", "allergy"},
             {"famhistory", "famhistory"}, {"have_sibling", "have_sibling"}, {"emergency_no", "emergency_no"},
             {"club_id", "club_id"}, {"vpa_id", "vpa_id"}, {"eca_id", "eca_id"}};
-    /** Names and picked ids: an empty value means "not picked" and keeps what is stored. */
-    private static final List<String> KEEP_IF_EMPTY = List.of("father_name", "mother_name", "mother_tongue", "religion", "caste",
-            "house", "nationality", "club_id", "vpa_id", "eca_id");
     /** Name shown in the profile for a stored id: profile key, id key, list, name key in the list. */
     private static final String[][] LOOKUPS = {{"religion", "religion_id", "religionList", "name"},
             {"caste", "caste_id", "casteList", "name"}, {"mother_tongue", "mother_tongue_id", "mothertongueList", "name"},
@@ -185,6 +182,11 @@ public class SchoolServer {
         return lastOtp.get(phone);
     }
 
+    /** The push token the server holds for that parent ("" if none). */
+    public synchronized String gcmIdOf(String parentId) {
+        return s(m(parent(parentId)), "fcm_id");
+    }
+
     public static void main(String[] args) throws InterruptedException {
         SchoolServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println(server.baseUrl());
@@ -252,7 +254,7 @@ public class SchoolServer {
         routes.put("montessori_api/mont_reportcard", this::montReportPage);
         routes.put("adminapi/assignment", this::assignments);
         routes.put("montessori_api/assignment", this::assignments);
-        routes.put("document_api/getCategoryList", r -> obj("status", "yes", "categorylist",
+        routes.put("document_api/getCategoryList", r -> obj("status", "success", "categorylist",
                 map(l(school().get("doc_categories")), c -> obj("id", s(c, "id"), "name", s(c, "name")))));
         routes.put("document_api/getDocumentList", this::documents);
         routes.put("document_api/uploadDocument", this::uploadDocument);
@@ -668,7 +670,7 @@ public class SchoolServer {
         Map<String, Object> pp = m(m(parent(s(st, "parent_id"))).get("profile")), sp = m(st.get("profile"));
         for (String[] f : PROFILE_FIELDS) {
             String v = r.p.get(f[0]);
-            if (v == null || (v.isEmpty() && KEEP_IF_EMPTY.contains(f[0]))) continue;
+            if (v == null) continue;
             if (f[1].startsWith("p:")) pp.put(f[1].substring(2), v.trim());
             else sp.put(f[1], v.trim());
         }
@@ -946,8 +948,14 @@ public class SchoolServer {
         }
     }
 
-    private Object attendance(Req r) {
+    /** The registers are kept apart: montessori_api knows the Montessori children only, parentapi the others. */
+    private Map<String, Object> registered(Req r) {
         Map<String, Object> st = student(r);
+        return st != null && r.path.startsWith("montessori_api/") == s(st, "class_group").equals("1") ? st : null;
+    }
+
+    private Object attendance(Req r) {
+        Map<String, Object> st = registered(r);
         if (st == null) return reply("failed", "Student not found");
         YearMonth ym = month(r.get("year"), r.get("month"));
         if (ym == null) return reply("failed", "Please choose a valid month");
@@ -956,7 +964,7 @@ public class SchoolServer {
     }
 
     private Object attendanceCount(Req r) {
-        Map<String, Object> st = student(r);
+        Map<String, Object> st = registered(r);
         String[] from = r.get("frommonth").split("-"), to = r.get("tomonth").split("-");
         YearMonth a = from.length == 2 ? month(from[0], from[1]) : null, b = to.length == 2 ? month(to[0], to[1]) : null;
         if (st == null || a == null || b == null) return "";
@@ -1083,7 +1091,7 @@ public class SchoolServer {
         for (Map<String, Object> c : circularsFor(st, r.get("category_id", "cat_id", "categoryid", "id"))) {
             Object ack = m(c.get("acks")).get(s(st, "id"));
             Map<String, Object> cat = find(l(school().get("circular_categories")), "id", s(c, "category"));
-            out.add(obj("id", s(c, "id"), "title", s(c, "title"), "categ", cat == null ? "" : s(cat, "name"), "desc", s(c, "desc"),
+            out.add(obj("id", s(c, "id"), "title", s(c, "title"), "category_name", cat == null ? "" : s(cat, "name"), "description", s(c, "desc"),
                     "date", day(c.get("day")).format(DMY), "ack", ack == null ? "No" : "Yes", "ackdate", stamp(ack, "04:30 PM"),
                     "pdf", abs(s(c, "pdf"))));
         }
@@ -1262,7 +1270,9 @@ public class SchoolServer {
 
     private Object reportCards(Req r) {
         Map<String, Object> st = student(r);
-        if (st == null) return reply("no", "Student not found");
+        // Montessori children (class_group 1, 2) have their report cards at montessori_api only, the others at examination_api
+        if (st == null || r.path.startsWith("montessori_api/") != List.of("1", "2").contains(s(st, "class_group")))
+            return reply("no", "Student not found");
         List<Object> out = new ArrayList<>();
         for (Object o : l(st.get("reportcards"))) {
             Map<String, Object> rc = m(o);
@@ -1298,9 +1308,9 @@ public class SchoolServer {
         List<Object> out = new ArrayList<>();
         for (Map<String, Object> a : items)
             out.add(obj("id", s(a, "id"), "title", s(a, "subject"), "curriculum", s(a, "curriculum"), "teacher", s(a, "teacher"),
-                    "date", day(a.get("day")).format(DMY), "content", s(a, "content"), "url", baseUrl() + s(a, "file"),
-                    "flash_audio", abs(s(a, "audio"))));
-        return obj("status", "yes", "msg", out.size() + " assignments", "assignmentlist", out);
+                    "date", day(a.get("day")).format(DMY), "content", s(a, "content"), "file", s(a, "file"),
+                    "flash_audio", s(a, "audio")));
+        return obj("status", "success", "msg", out.size() + " assignments", "assignmentlist", out);
     }
 
     private Object documents(Req r) throws Exception {
@@ -1308,11 +1318,11 @@ public class SchoolServer {
         if (st == null) return reply("no", "Student not found");
         List<Object> out = map(l(st.get("documents")), d -> {
             Map<String, Object> cat = find(l(school().get("doc_categories")), "id", s(d, "category"));
-            return obj("id", s(d, "id"), "name", s(d, "name"), "category", cat == null ? "" : s(cat, "name"), "desc", s(d, "desc"),
+            return obj("id", s(d, "id"), "name", s(d, "name"), "category", cat == null ? "" : s(cat, "name"), "description", s(d, "desc"),
                     "date_time", stamp(d.get("day"), s(d, "time")), "files", l(d.get("files")));
         });
         java.util.Collections.reverse(out);
-        return obj("status", "yes", "msg", out.size() + " documents", "documentlist", out);
+        return obj("status", "success", "msg", out.size() + " documents", "documentlist", out);
     }
 
     private Object uploadDocument(Req r) {
@@ -1338,7 +1348,7 @@ public class SchoolServer {
         l(st.get("documents")).add(obj("id", id, "name", r.get("title", "name", "doc_title").isEmpty() ? s(cat, "name")
                         : r.get("title", "name", "doc_title"), "category", s(cat, "id"), "desc", r.get("desc", "description", "remarks"),
                 "day", LocalDateTime.now().format(STAMP), "time", "", "files", files));
-        return reply("yes", "Document uploaded successfully");
+        return reply("success", "Document uploaded successfully");
     }
 
     // ---------------------------------------------------------------- pages (HTML) and files

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
@@ -43,6 +44,8 @@ public abstract class AppTestBase {
     @Before
     public void freshData() {
         server.reset();
+        // Every device has an ANDROID_ID, which the login sends; Robolectric's device starts without one.
+        Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c2a9e8b7d6c41");
     }
 
     protected static Context context() {

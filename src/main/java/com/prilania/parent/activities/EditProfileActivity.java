@@ -203,6 +203,15 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
             aadharNo = getIntent().getStringExtra("aadhar_no");
             caste = getIntent().getStringExtra("caste");
             casteId = getIntent().getStringExtra("caste_id");
+            fatherName = getIntent().getStringExtra("father_name");
+            motherName = getIntent().getStringExtra("mother_name");
+            houseId = getIntent().getStringExtra("house_id");
+            club = getIntent().getStringExtra("club");
+            clubId = getIntent().getStringExtra("club_id");
+            vpa = getIntent().getStringExtra("vpa");
+            vpaId = getIntent().getStringExtra("vpa_id");
+            eca = getIntent().getStringExtra("eca");
+            ecaId = getIntent().getStringExtra("eca_id");
             allergy = getIntent().getStringExtra("allergy");
             past = getIntent().getStringExtra("past");
             sibling = getIntent().getStringExtra("sibling");
@@ -337,6 +346,12 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
             mEditTextAadhar.setText(aadharNo);
             mEditTextAllergy.setText(allergy);
             mEditTextPast.setText(past);
+            mEditTextHouse.setText(getIntent().getStringExtra("house"));
+            mEditTextClub.setText(club);
+            mEditTextVpa.setText(vpa);
+            mEditTextEca.setText(eca);
+            if(clubId != null)
+                mClubLayout.setVisibility(View.VISIBLE);
         }
 
         // Every picker field, the three images and the save button route to the single onClick
@@ -1692,10 +1707,10 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                     Toast.makeText(EditProfileActivity.this, "Please enter mother's occupation...", Toast.LENGTH_LONG).show();
                 } else if(address.equals("")) {
                     Toast.makeText(EditProfileActivity.this, "Please enter address...", Toast.LENGTH_LONG).show();
-                } else if(mEditTextClub.getVisibility() == View.VISIBLE && mEditTextClub.getText().toString().equals("")) {
+                } else if(mEditTextClub.isShown() && mEditTextClub.getText().toString().equals("")) {
                     // The club and VPA fields are required only while they are visible.
                     Toast.makeText(EditProfileActivity.this, "Please select Club...", Toast.LENGTH_LONG).show();
-                } else if(mEditTextVpa.getVisibility() == View.VISIBLE && mEditTextVpa.getText().toString().equals("")) {
+                } else if(mEditTextVpa.isShown() && mEditTextVpa.getText().toString().equals("")) {
                     Toast.makeText(EditProfileActivity.this, "Please select VPA...", Toast.LENGTH_LONG).show();
                 } else if(nationalityId == "") {
                     Toast.makeText(EditProfileActivity.this, "Please select Nationality...", Toast.LENGTH_LONG).show();
@@ -2147,7 +2162,8 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
 
     private void updateProfile() {
         // Posts a multipart form through the shared client. The keys are the server's field names
-        // and must keep their spelling. Ids never picked are sent as "".
+        // and must keep their spelling. Ids neither handed on nor picked are sent as "", or left out
+        // (null) when the caller passed a profile without them.
         mLoading.startAnim(EditProfileActivity.this);
 
         RequestParams params = new RequestParams();

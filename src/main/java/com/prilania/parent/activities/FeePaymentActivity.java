@@ -110,6 +110,7 @@ public class FeePaymentActivity extends AppCompatActivity implements View.OnClic
     }
 
     public void setupViewPager() {
+        callFeeParticularsApi();
     }
 
     public void callFeeParticularsApi() {
@@ -327,13 +328,13 @@ public class FeePaymentActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onPaymentSuccess(String s, PaymentData paymentData) {
         try {
-            // The page is looked up by the "android:switcher:<pager id>:<position>" tag and cast
-            // to FeeParticularFragment. If no fragment has that tag or the page is another type,
-            // the cast or call throws. The catch below only logs it, so the payment callback
-            // cannot crash the activity.
-            FeeParticularFragment fragment = (FeeParticularFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.activity_fee_payment_viewpager + ":" + mViewPager.getCurrentItem());
+            // Checkout was opened from the current page; the adapter hands back the fragment it
+            // made for that position, a Full Payment or an Instalments page. The catch below only
+            // logs a failure, so the payment callback cannot crash the activity.
+            Fragment fragment = (Fragment) mViewPager.getAdapter().instantiateItem(mViewPager, mViewPager.getCurrentItem());
 
-            fragment.checkRazorResponse(paymentData, true);
+            if (fragment instanceof InstalmentsFragment) ((InstalmentsFragment) fragment).checkRazorResponse(paymentData, true);
+            else ((FeeParticularFragment) fragment).checkRazorResponse(paymentData, true);
         } catch (Exception e) {
             com.prilania.parent.utilities.Log.e("Exception in onPaymentSuccess", e.toString());
             e.printStackTrace();
@@ -345,9 +346,10 @@ public class FeePaymentActivity extends AppCompatActivity implements View.OnClic
 
         try {
             // Same lookup as onPaymentSuccess, with false passed to mark the payment as failed.
-            FeeParticularFragment fragment = (FeeParticularFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.activity_fee_payment_viewpager + ":" + mViewPager.getCurrentItem());
+            Fragment fragment = (Fragment) mViewPager.getAdapter().instantiateItem(mViewPager, mViewPager.getCurrentItem());
 
-            fragment.checkRazorResponse(paymentData, false);
+            if (fragment instanceof InstalmentsFragment) ((InstalmentsFragment) fragment).checkRazorResponse(paymentData, false);
+            else ((FeeParticularFragment) fragment).checkRazorResponse(paymentData, false);
         } catch (Exception e) {
             com.prilania.parent.utilities.Log.e("Exception in onPaymentSuccess", e.toString());
             e.printStackTrace();

@@ -588,6 +588,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.activity_home_support_layout:
                 startActivity(new Intent(HomeActivity.this, SupportActivity.class));
                 break;
+            case R.id.activity_home_complaint_layout:
+                startActivity(new Intent(HomeActivity.this, MyTicketsActivity.class));
+                break;
         }
     }
 

@@ -248,12 +248,15 @@ public class LoginActivity extends AppCompatActivity {
 
                             if(jsonObject.getString("status").equals("yes")) {
 
+                                final String msg = jsonObject.getString("msg");
                                 AlertDialog.Builder dialog = new AlertDialog.Builder(LoginActivity.this);
                                 dialog.setTitle("Alert");
-                                dialog.setMessage(jsonObject.getString("msg"));
+                                dialog.setMessage(msg);
                                 dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         dialog.dismiss();
+                                        startActivity(new Intent(LoginActivity.this, VerifyOtpActivity.class)
+                                                .putExtra("phone", phoneNo).putExtra("email_msg", msg));
 
                                     }
                                 });

@@ -82,7 +82,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
     private String motherOfficePhone="", motherTongueId="", nationalityId="", houseId="", religionId="", casteId="";
     private String comp="", driverName="", driverPhone="", emergencyContact="", sibling="";
     private String club="", clubId="", vpa="", vpaId="", eca="", ecaId="", age="", allergy="", past="", place="";
-    private String relationship="", siblingSchool="";
+    private String relationship="", siblingSchool="", house="";
 
     /**
      * The profile is fetched on every resume, not only on create, so returning from the edit or
@@ -505,6 +505,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                         }
 
                         mTextViewHouse.setText("House: " + object.getString("house"));
+                        house = object.getString("house");
                         houseId = object.getString("house_id");
                         if(object.getString("house").equals("")){
                             mTextViewHouse.setText("House: --");
@@ -781,6 +782,8 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 Intent intent = new Intent(ProfileActivity.this, EditProfileActivity.class);
                 // "coming_from" tells the edit screen it was opened from this profile screen.
                 intent.putExtra("coming_from", "main");
+                intent.putExtra("father_name", mTextViewFatherName.getText().toString().replace("Mr. ", ""));
+                intent.putExtra("mother_name", mTextViewMotherName.getText().toString().replace("Mrs. ", ""));
                 intent.putExtra("father_email", fatherEmail);
                 intent.putExtra("mother_email", motherEmail);
                 // Place of birth, address, nationality, religion, mother tongue, caste, mode,
@@ -810,6 +813,8 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 intent.putExtra("mother_tongue_id", motherTongueId);
                 intent.putExtra("caste", mTextViewCaste.getText().toString().trim());
                 intent.putExtra("caste_id", casteId);
+                intent.putExtra("house", house);
+                intent.putExtra("house_id", houseId);
                 intent.putExtra("mode", mTextViewMode.getText().toString().trim());
                 intent.putExtra("driver_name", driverName);
                 intent.putExtra("relationship", relationship);

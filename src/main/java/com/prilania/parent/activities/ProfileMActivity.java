@@ -120,13 +120,16 @@ public class ProfileMActivity extends AppCompatActivity {
                 i.putExtra("mother_tongue",mTextViewMotherTongue.getText().toString().trim());
                 i.putExtra("mother_tongue_id",motherTongueId);
                 i.putExtra("mode",mTextViewMode.getText().toString().trim());
-                i.putExtra("driver_name",mTextViewDriverName.getText().toString().trim());
+                i.putExtra("driver_name",driverName);
                 i.putExtra("driver_phone",driverPhone);
-                i.putExtra("company_name",mTextViewCompanyName.getText().toString().trim());
+                i.putExtra("company_name",comp);
                 i.putExtra("gender",mTextViewGender.getText().toString().trim());
                 i.putExtra("blood_group",mTextViewBlood.getText().toString().trim());
                 i.putExtra("nationality",mTextViewNationality.getText().toString().trim());
                 i.putExtra("nationality_id",nationalityId);
+                i.putExtra("place_of_birth", "");
+                i.putExtra("caste", "");
+                i.putExtra("relationship", relationship);
 
                 startActivity(i);
             }

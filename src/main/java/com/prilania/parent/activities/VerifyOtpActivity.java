@@ -113,6 +113,7 @@ public class VerifyOtpActivity extends AppCompatActivity implements View.OnClick
         mCheckNetworkConnection = new CheckNetworkConnection();
         mApiRequest = new ApiRequest(this);
         mHandleVolley = new HandleVolley();
+        mDisplayAlert = new DisplayAlert();
 
         mTextViewTitle = findViewById(R.id.fragment_verify_mobile_textView_title);
         mTextViewResend = findViewById(R.id.fragment_verify_mobile_textView_resend);

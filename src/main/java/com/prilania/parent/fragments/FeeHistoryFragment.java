@@ -95,7 +95,7 @@ public class FeeHistoryFragment extends Fragment {
         HashMap<String, String> params = new HashMap<>();
         params.put("studentid", mPrefs.getString("student_id", ""));
         params.put("parent_login_id", mPrefs.getString("user_id", ""));
-        params.put("year", mPrefs.getString("current_yearl", ""));
+        params.put("year", mPrefs.getString("current_year", ""));
 
         mApiRequest.getApiResponse(mActivity, params, Singleton.getInstance().getUrlFeeHistory(),
                 new VolleyResponseListener() {

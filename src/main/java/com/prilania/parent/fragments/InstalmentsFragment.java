@@ -666,7 +666,6 @@ public class InstalmentsFragment extends Fragment {
      * flag true sends the payment data to the server, which needs a network connection. flag false
      * only shows a failure alert.
      */
-    @SuppressWarnings("unused")
     public void checkRazorResponse(PaymentData paymentData, boolean flag) {
         if (flag) {
             if (mCheck.isNetworkAvailable(mActivity)) {
@@ -713,8 +712,8 @@ public class InstalmentsFragment extends Fragment {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
                                         dialogInterface.dismiss();
-                                        // After Razorpay the activity rebuilds its pager, unlike
-                                        // the Paytm path, which calls callFeeParticularsApi.
+                                        // After Razorpay the activity reloads the fee list and
+                                        // rebuilds its pager, as the Paytm path does.
                                         mActivity.setupViewPager();
                                     }
                                 }).show();

@@ -6,15 +6,11 @@ import android.content.DialogInterface;
 import androidx.appcompat.app.AlertDialog;
 
 /**
- * Shows a message in an alert with an OK button. Nothing is shown for an activity that is
- * finishing.
+ * Shows a message in an alert with an OK button.
  */
 public class DisplayAlert {
 
     public void displayAlert(Activity activity, String message) {
-        if (activity.isFinishing()) {
-            return;
-        }
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setMessage(message);
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -29,9 +25,6 @@ public class DisplayAlert {
      * The alert can only be closed with OK, which also finishes the activity.
      */
     public void displayAlertAndFinish(final Activity activity, String title, String message) {
-        if (activity.isFinishing()) {
-            return;
-        }
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(title);
         builder.setMessage(message);

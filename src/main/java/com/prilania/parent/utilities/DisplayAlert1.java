@@ -6,15 +6,11 @@ import android.content.DialogInterface;
 import androidx.appcompat.app.AlertDialog;
 
 /**
- * Alerts with a title, used by the Montessori screens. Nothing is shown for an activity that is
- * finishing.
+ * Alerts with a title, used by the Montessori screens.
  */
 public class DisplayAlert1 {
 
     public void ShowAlert(Activity activity, String title, String message) {
-        if (activity.isFinishing()) {
-            return;
-        }
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(title);
         builder.setMessage(message);

@@ -1,0 +1,54 @@
+package com.prilania.parent.signin;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.prilania.parent.AppTestBase;
+import com.prilania.parent.activities.HomeActivity;
+import com.prilania.parent.activities.LoginActivity;
+import com.prilania.parent.services.MyFirebaseMessagingService;
+
+import java.util.Collections;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class PushTest extends AppTestBase {
+
+    /** The activity that tapping the posted notification with that text opens. */
+    private static String tapOpens(String text) {
+        NotificationManager manager = context().getSystemService(NotificationManager.class);
+        for (Notification n : shadowOf(manager).getAllNotifications()) {
+            if (text.equals(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString())) {
+                return shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void newTokenGoesToTheServerAndAMessageShowsANotification() {
+        prefs().edit().putString("user_id", "3001").putString("is_logged_in", "true").commit();
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+
+        service.onNewToken("tok");
+        assertEquals("tok", prefs().getString("gcm_id", ""));
+        waitFor(() -> "tok".equals(server.gcmIdOf("3001")));
+
+        service.onMessageReceived(new RemoteMessage(Collections.singletonMap("message", "{\"message\":\"School closed tomorrow\"}")));
+        assertEquals(HomeActivity.class.getName(), tapOpens("School closed tomorrow"));
+    }
+
+    @Test
+    public void aNotificationOpensLoginWhenLoggedOut() {
+        prefs().edit().putString("user_id", "3001").putString("is_logged_in", "false").commit();
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+
+        service.onMessageReceived(new RemoteMessage(Collections.emptyMap(), "Fee due on Monday"));
+        assertEquals(LoginActivity.class.getName(), tapOpens("Fee due on Monday"));
+    }
+}
