@@ -1,105 +1,25 @@
 package com.prilania.parent.activities;
 
-import android.content.Context;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.os.Bundle;
-import android.view.MenuItem;
-import android.view.View;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
-import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.preference.PreferenceManager;
 
-import com.prilania.parent.R;
-import com.prilania.parent.utilities.LoadingAnimation;
 import com.prilania.parent.utilities.Singleton;
 
-import io.github.inflationx.calligraphy3.CalligraphyConfig;
-import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
-import io.github.inflationx.calligraphy3.CalligraphyUtils;
-import io.github.inflationx.calligraphy3.TypefaceUtils;
-import io.github.inflationx.viewpump.ViewPump;
-import io.github.inflationx.viewpump.ViewPumpContextWrapper;
-
 /**
- * Shows the events page for the logged-in parent and selected student in a WebView, reusing the
- * FAQ layout and its ids and building the query as QRActivity does.
+ * Shows the events page for the logged-in parent and selected student, as SupportActivity shows
+ * its page, building the query as QRActivity does.
  */
-public class EventsActivity extends AppCompatActivity {
-
-    private WebView mWebView;
-    private LoadingAnimation mLoading;
-    private SharedPreferences mPrefs;
+public class EventsActivity extends SupportActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
-        ViewPump.init(ViewPump.builder()
-                .addInterceptor(new CalligraphyInterceptor(
-                        new CalligraphyConfig.Builder()
-                                .setDefaultFontPath("Poppins.ttf")
-                                .setFontAttrId(R.attr.fontPath)
-                                .build()))
-                .build());
-
-        setContentView(R.layout.activity_faq);
-
-        Toolbar toolbar = findViewById(R.id.activity_faq_toolbar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayShowHomeEnabled(true);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setIcon(R.mipmap.ic_launcher);
-        setTitle("  Events");
-
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            View view = toolbar.getChildAt(i);
-            if (view instanceof TextView) {
-                TextView tv = (TextView) view;
-                CalligraphyUtils.applyFontToTextView(tv, TypefaceUtils.load(getAssets(), "Poppins.ttf"));
-            }
-        }
-
-        initializeViews();
-
-        mWebView.getSettings().setJavaScriptEnabled(true);
-        // Links stay in this WebView; the spinner shows while a page loads.
-        mWebView.setWebViewClient(new WebViewClient() {
-            @Override
-            public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                super.onPageStarted(view, url, favicon);
-                mLoading.startAnim(EventsActivity.this);
-            }
-
-            @Override
-            public void onPageFinished(WebView view, String url) {
-                super.onPageFinished(view, url);
-                mLoading.stopAnim();
-            }
-        });
-        mWebView.loadUrl(Singleton.getInstance().getUrlEvent() + "parent_id=" + mPrefs.getString("user_id", "") + "&student_id=" + mPrefs.getString("student_id", ""));
+    protected String pageTitle() {
+        return "  Events";
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-        }
-        return super.onOptionsItemSelected(item);
-    }
-
-    private void initializeViews() {
-        mWebView = findViewById(R.id.activity_faq_webview);
-        mLoading = new LoadingAnimation(EventsActivity.this);
-        mPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-    }
-
-    @Override
-    protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
+    protected String pageUrl() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        return Singleton.getInstance().getUrlEvent() + "parent_id=" + prefs.getString("user_id", "") + "&student_id=" + prefs.getString("student_id", "");
     }
 }

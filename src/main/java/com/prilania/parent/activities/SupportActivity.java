@@ -25,6 +25,7 @@ import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 /**
  * Shows the support page in a WebView, reusing the FAQ layout and its ids as QRActivity does.
+ * EventsActivity shows its own page the same way.
  */
 public class SupportActivity extends AppCompatActivity {
 
@@ -50,7 +51,7 @@ public class SupportActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setIcon(R.mipmap.ic_launcher);
-        setTitle("  Support");
+        setTitle(pageTitle());
 
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             View view = toolbar.getChildAt(i);
@@ -77,7 +78,15 @@ public class SupportActivity extends AppCompatActivity {
                 mLoading.stopAnim();
             }
         });
-        mWebView.loadUrl(Singleton.getInstance().getUrlAbout());
+        mWebView.loadUrl(pageUrl());
+    }
+
+    protected String pageTitle() {
+        return "  Support";
+    }
+
+    protected String pageUrl() {
+        return Singleton.getInstance().getUrlAbout();
     }
 
     @Override
