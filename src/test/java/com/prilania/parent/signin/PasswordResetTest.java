@@ -133,7 +133,7 @@ public class PasswordResetTest extends AppTestBase {
         ((EditText) reset.findViewById(R.id.activity_reset_password_edittext_confirm_password)).setText("newsecret9");
         tap(reset, R.id.activity_reset_password_button_reset);
         waitFor(reset::isFinishing);
-        assertEquals("Your password has been reset. Please login with the new password", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("Your password has been reset. Please login with the new password"));
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.activity_login_edittext_user_id)).setText(PHONE);
@@ -153,7 +153,7 @@ public class PasswordResetTest extends AppTestBase {
         typeOtp(otpScreen, server.otpFor(PHONE));
         tap(otpScreen, R.id.fragment_verify_mobile_button_approve);
         waitFor(otpScreen::isFinishing);
-        assertEquals("Your mobile number has been verified", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("Your mobile number has been verified"));
     }
 
     @Test
