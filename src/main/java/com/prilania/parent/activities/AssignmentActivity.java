@@ -1,14 +1,10 @@
 package com.prilania.parent.activities;
 
-import android.app.DownloadManager;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.MenuItem;
 import android.view.View;
-import android.webkit.URLUtil;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -24,6 +20,7 @@ import com.prilania.parent.models.Assignment;
 import com.prilania.parent.utilities.ApiRequest;
 import com.prilania.parent.utilities.CheckNetworkConnection;
 import com.prilania.parent.utilities.DisplayAlert;
+import com.prilania.parent.utilities.FileDownload;
 import com.prilania.parent.utilities.HandleVolleyError;
 import com.prilania.parent.utilities.LoadingAnimation;
 import com.prilania.parent.utilities.Log;
@@ -184,14 +181,7 @@ public class AssignmentActivity extends AppCompatActivity {
      * Downloads folder.
      */
     public void downloadFile(String url) {
-        String fileName = URLUtil.guessFileName(url, null, null);
-
-        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
-        request.setTitle(fileName);
-        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
-        ((DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
-
+        String fileName = FileDownload.enqueue(this, url, null, null);
         Toast.makeText(this, "Downloading " + fileName + "...", Toast.LENGTH_SHORT).show();
     }
 

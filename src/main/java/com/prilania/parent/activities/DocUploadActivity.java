@@ -1,17 +1,14 @@
 package com.prilania.parent.activities;
 
-import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.OpenableColumns;
 import android.view.MenuItem;
 import android.view.View;
-import android.webkit.URLUtil;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
@@ -33,6 +30,7 @@ import com.prilania.parent.models.DocListBean;
 import com.prilania.parent.utilities.ApiRequest;
 import com.prilania.parent.utilities.CheckNetworkConnection;
 import com.prilania.parent.utilities.DisplayAlert;
+import com.prilania.parent.utilities.FileDownload;
 import com.prilania.parent.utilities.HandleVolleyError;
 import com.prilania.parent.utilities.LoadingAnimation;
 import com.prilania.parent.utilities.Log;
@@ -340,14 +338,7 @@ public class DocUploadActivity extends AppCompatActivity implements View.OnClick
      * Called by DocListAdapter for a file link; the file goes to the public Downloads folder.
      */
     public void downloadFile(String url) {
-        String fileName = URLUtil.guessFileName(url, null, null);
-
-        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
-        request.setTitle(fileName);
-        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
-        ((DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
-
+        String fileName = FileDownload.enqueue(this, url, null, null);
         Toast.makeText(this, "Downloading " + fileName + "...", Toast.LENGTH_SHORT).show();
     }
 

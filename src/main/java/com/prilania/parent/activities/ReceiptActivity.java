@@ -1,14 +1,10 @@
 package com.prilania.parent.activities;
 
-import android.app.DownloadManager;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.MenuItem;
 import android.view.View;
-import android.webkit.URLUtil;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -19,6 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.prilania.parent.R;
+import com.prilania.parent.utilities.FileDownload;
 import com.prilania.parent.utilities.LoadingAnimation;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
@@ -98,14 +95,7 @@ public class ReceiptActivity extends AppCompatActivity {
     }
 
     private void downloadFile(String url) {
-        String fileName = URLUtil.guessFileName(url, null, null);
-
-        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
-        request.setTitle(fileName);
-        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
-        ((DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
-
+        String fileName = FileDownload.enqueue(this, url, null, null);
         Toast.makeText(this, "Downloading " + fileName + "...", Toast.LENGTH_SHORT).show();
     }
 

@@ -1,13 +1,9 @@
 package com.prilania.parent.activities;
 
-import android.app.DownloadManager;
 import android.content.Context;
-import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.MenuItem;
 import android.view.View;
-import android.webkit.URLUtil;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -22,6 +18,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.prilania.parent.R;
 import com.prilania.parent.fragments.ReportCardFragment;
 import com.prilania.parent.fragments.ViewResultFragment;
+import com.prilania.parent.utilities.FileDownload;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
@@ -88,19 +85,10 @@ public class ReportCardListActivity extends AppCompatActivity {
     }
 
     /**
-     * Called by ReportCardFragment with the full address of the PDF. The system DownloadManager
-     * saves it in the public Downloads folder and shows its progress as a notification.
+     * Called by ReportCardFragment with the full address of the PDF.
      */
     public void downloadReportCard(String url) {
-        String fileName = URLUtil.guessFileName(url, null, "application/pdf");
-
-        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
-        request.setTitle("Report Card");
-        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
-
-        DownloadManager manager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
-        manager.enqueue(request);
+        FileDownload.enqueue(this, url, "Report Card", "application/pdf");
         Toast.makeText(ReportCardListActivity.this, "Downloading report card...", Toast.LENGTH_SHORT).show();
     }
 
