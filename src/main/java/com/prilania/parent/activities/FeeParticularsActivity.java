@@ -2,6 +2,7 @@ package com.prilania.parent.activities;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -505,6 +506,7 @@ public class FeeParticularsActivity extends AppCompatActivity {
                         mButtonPay.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
+                                startActivity(new Intent(FeeParticularsActivity.this, FeePaymentActivity.class));
                             }
                         });
 
@@ -604,6 +606,7 @@ public class FeeParticularsActivity extends AppCompatActivity {
             buttonPay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    startActivity(new Intent(FeeParticularsActivity.this, FeePaymentActivity.class));
                 }
             });
         }

@@ -57,7 +57,7 @@ public class LeaveApplicationActivity extends AppCompatActivity implements View.
     private HandleVolleyError mHandle;
     private LoadingAnimation mLoading;
 
-    private String mFromDate, mToDate;
+    private String mFromDate = "", mToDate = "";
 
 
     private ApiRequest mApiRequest;
@@ -194,6 +194,7 @@ public class LeaveApplicationActivity extends AppCompatActivity implements View.
 
                 break;
 
+            case R.id.activity_leave_application_button_go:
             case R.id.activity_leave_application_button_send:
 
                 if (mEditTextLeave.getText().toString().trim().isEmpty()) {

@@ -127,6 +127,18 @@ public class LoginActivity extends AppCompatActivity {
                     }
                 });
 
+        // A signed-in parent goes on where the last session left off.
+        if (mPrefs.getString("is_logged_in", "false").equals("true")) {
+            if (mPrefs.getString("child_selected", "false").equals("true")) {
+                startActivity(new Intent(this, mPrefs.getString("child_type", "school").equals("montessori")
+                        ? MontessoriDashboardActivity.class : HomeActivity.class));
+            } else {
+                startActivity(new Intent(this, ChildListActivity.class).putExtra("coming_from", "login"));
+            }
+            finish();
+            return;
+        }
+
         mButtonLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

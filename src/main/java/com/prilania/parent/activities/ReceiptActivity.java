@@ -95,7 +95,7 @@ public class ReceiptActivity extends AppCompatActivity {
     }
 
     private void downloadFile(String url) {
-        String fileName = FileDownload.enqueue(this, url, null, null);
+        String fileName = FileDownload.enqueue(this, url, "Receipt", "application/pdf");
         Toast.makeText(this, "Downloading " + fileName + "...", Toast.LENGTH_SHORT).show();
     }
 

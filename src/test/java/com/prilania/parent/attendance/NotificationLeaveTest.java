@@ -169,20 +169,27 @@ public class NotificationLeaveTest extends AreaTestBase {
         leaves.pause().stop();
         Activity form = Robolectric.buildActivity(LeaveApplicationActivity.class, started).setup().get();
 
+        // Sent without dates, the server's own answer shows.
+        EditText message = form.findViewById(R.id.activity_leave_application_edittext);
+        message.setText("Fever");
+        form.findViewById(R.id.activity_leave_application_button_send).performClick();
+        settle();
+        assertEquals("Please choose the from and to dates", ShadowToast.getTextOfLatestToast());
+
         LocalDate from = LocalDate.now(), to = from.plusDays(1);
         pickDate(form, R.id.activity_leave_application_from_layout, from);
         pickDate(form, R.id.activity_leave_application_to_layout, to);
         assertEquals("From: " + from.format(DMY), text(form.getWindow().getDecorView(), R.id.activity_leave_application_textview_from_date));
         assertEquals("To: " + to.format(DMY), text(form.getWindow().getDecorView(), R.id.activity_leave_application_textview_to_date));
 
-        EditText message = form.findViewById(R.id.activity_leave_application_edittext);
         message.setText("   ");
         form.findViewById(R.id.activity_leave_application_button_send).performClick();
         assertEquals("Please enter a message...", ShadowToast.getTextOfLatestToast());
         assertFalse(form.isFinishing());
 
         message.setText(" Cousin's wedding at Kochi ");
-        form.findViewById(R.id.activity_leave_application_button_send).performClick();
+        // The arrow beside Send sends too.
+        form.findViewById(R.id.activity_leave_application_button_go).performClick();
         settle();
         assertEquals("Leave applied successfully", ShadowToast.getTextOfLatestToast());
         assertTrue(form.isFinishing());

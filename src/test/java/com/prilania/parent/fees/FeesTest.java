@@ -188,7 +188,7 @@ public class FeesTest extends AppTestBase {
         Cursor queued = downloads.query(new DownloadManager.Query());
         assertTrue(queued.moveToFirst());
         assertEquals(pdf, queued.getString(queued.getColumnIndexOrThrow(DownloadManager.COLUMN_URI)));
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Downloading "));
+        assertEquals("Downloading pdf.pdf...", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -219,6 +219,8 @@ public class FeesTest extends AppTestBase {
         choices.performItemClick(row(choices, 1), 1, 1);
         assertEquals("₹ 36000", text(row(list, 0), R.id.list_item_fee_particular_child_payable));
         assertEquals("₹ 36000", text(school, R.id.layout_fee_footer_textview_total));
+        school.findViewById(R.id.layout_fee_footer_button_pay).performClick();
+        assertEquals(FeePaymentActivity.class.getName(), shadowOf(school).getNextStartedActivity().getComponent().getClassName());
 
         // The server has no transport or society fee for this child: the screen stays empty.
         for (String type : new String[]{"transport", "society"}) {
