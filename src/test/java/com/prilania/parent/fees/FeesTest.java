@@ -229,6 +229,7 @@ public class FeesTest extends AppTestBase {
             Dialog loading = ShadowDialog.getLatestDialog();
             waitFor(() -> !loading.isShowing());
             assertNull(((ListView) other.findViewById(R.id.activity_fee_particulars_listview)).getAdapter());
+            assertEquals(View.GONE, other.findViewById(R.id.activity_fee_particulars_transport_layout).getVisibility());
             assertNull(alertMessage());
         }
     }

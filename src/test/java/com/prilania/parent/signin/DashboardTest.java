@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.view.ViewParent;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -208,6 +211,14 @@ public class DashboardTest extends AppTestBase {
         assertEquals(2, pager.getChildCount());
         for (int i = 0; i < 2; i++) {
             assertEquals(3, ((ListView) pager.getChildAt(i).findViewById(R.id.fragment_new_requests_listview)).getCount());
+        }
+        // The priority shows in its own colour, so on no background painted in that colour.
+        ListView requests = pager.getChildAt(0).findViewById(R.id.fragment_new_requests_listview);
+        TextView priority = requests.getAdapter().getView(0, null, requests).findViewById(R.id.list_item_new_request_priority);
+        assertEquals("High", priority.getText().toString());
+        for (ViewParent p = priority.getParent(); p instanceof View; p = p.getParent()) {
+            Drawable bg = ((View) p).getBackground();
+            assertFalse(bg instanceof ColorDrawable && ((ColorDrawable) bg).getColor() == priority.getCurrentTextColor());
         }
 
         prefs().edit().remove("current_year").commit();
