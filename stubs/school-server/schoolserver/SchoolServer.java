@@ -7,7 +7,8 @@
  * choice, documents, payments, FCM token, feedback) change the data until reset() or restart.
  * Dates in the data are offsets from today, so the answers follow the calendar.
  * Form fields are read from the query string, an x-www-form-urlencoded body or a multipart body.
- * Run alone: java schoolserver.SchoolServer [port]   (default 8080; prints its base URL).
+ * Run alone: java schoolserver.SchoolServer [port]   (default 8080; prints its base URL, and each OTP it makes with
+ * the phone number, standing in for the SMS).
  */
 package schoolserver;
 
@@ -185,6 +186,15 @@ public class SchoolServer {
     /** The push token the server holds for that parent ("" if none). */
     public synchronized String gcmIdOf(String parentId) {
         return s(m(parent(parentId)), "fcm_id");
+    }
+
+    /** The signature kept with that competition choice (the file's bytes), null if none. */
+    public synchronized byte[] signatureOf(String compId) {
+        for (Object o : students()) {
+            Part sig = uploads.get(s(m(find(l(m(o).get("competitions")), "id", compId)), "signature"));
+            if (sig != null) return sig.bytes();
+        }
+        return null;
     }
 
     public static void main(String[] args) throws InterruptedException {
@@ -506,6 +516,7 @@ public class SchoolServer {
         String otp = String.valueOf(1000 + random.nextInt(9000));
         otps.put(phone, otp);
         lastOtp.put(phone, otp);
+        System.out.println("OTP " + otp + " for " + phone);
         return otp;
     }
 
@@ -657,6 +668,7 @@ public class SchoolServer {
         if (st == null) return reply("no", "Student not found");
         Map<String, Object> pr = profileOf(st), out = new LinkedHashMap<>();
         for (String[] k : MONT_PROFILE) out.put(k[0], s(pr, k[1]));
+        out.put("address", s(pr, "address").replace("<br>", "\n"));   // ProfileMActivity shows it as plain text
         out.put("student_image", s(pr, "studentphoto"));
         out.put("father_image", s(pr, "fatherphoto"));
         out.put("mother_image", s(pr, "motherphoto"));
@@ -668,6 +680,7 @@ public class SchoolServer {
         Map<String, Object> st = student(r);
         if (st == null) return reply("no", "Student not found");
         Map<String, Object> pp = m(m(parent(s(st, "parent_id"))).get("profile")), sp = m(st.get("profile"));
+        st.put("profile", sp);
         for (String[] f : PROFILE_FIELDS) {
             String v = r.p.get(f[0]);
             if (v == null) continue;
@@ -1135,7 +1148,9 @@ public class SchoolServer {
         }
         if (to.isBefore(from)) return reply("failed", "The to date cannot be before the from date");
         if (r.get("message").trim().isEmpty()) return reply("failed", "Please enter the reason for leave");
-        l(st.get("leaves")).add(obj("from", from.format(DMY), "to", to.format(DMY), "added", LocalDateTime.now().format(STAMP),
+        List<Object> leaves = l(st.get("leaves"));
+        st.put("leaves", leaves);
+        leaves.add(obj("from", from.format(DMY), "to", to.format(DMY), "added", LocalDateTime.now().format(STAMP),
                 "status", "PENDING", "message", r.get("message").trim()));
         return reply("success", "Leave applied successfully");
     }
@@ -1197,8 +1212,9 @@ public class SchoolServer {
         if (day(c.get("last_reg")).isBefore(today())) return reply("failed", "Registration for this competition is closed");
         c.put("status", status.equals("1") ? "ACCEPTED" : "REJECTED");
         c.put("status_at", LocalDateTime.now().format(STAMP));
-        for (Map.Entry<String, Part> f : r.files.entrySet())
-            c.put("signature", store("uploads/signatures/" + s(st, "id") + "_" + s(c, "id") + "_" + next(), f.getValue()));
+        if (!r.get("signature").isEmpty())   // the parent's signature, a base64 PNG (SignatureActivity)
+            c.put("signature", store("uploads/signatures/" + s(st, "id") + "_" + s(c, "id") + "_" + next(),
+                    new Part("", "", Base64.getMimeDecoder().decode(r.get("signature")))));
         return reply("success", status.equals("1") ? "You have accepted the competition" : "You have rejected the competition");
     }
 
@@ -1342,10 +1358,14 @@ public class SchoolServer {
         }
         parts.removeIf(p -> p.bytes().length == 0);
         if (parts.isEmpty()) return reply("no", "Please attach a file");
-        String id = String.valueOf(700 + next());
+        int last = 700;   // new ids come after every document id in the data, so no upload meets another
+        for (Object o : students()) for (Object d : l(m(o).get("documents"))) last = Math.max(last, num(m(d).get("id")));
+        String id = String.valueOf(last + 1);
         List<Object> files = new ArrayList<>();
         for (Part p : parts) files.add(store("uploads/docs/" + id + "_" + (files.size() + 1), p));
-        l(st.get("documents")).add(obj("id", id, "name", r.get("title", "name", "doc_title").isEmpty() ? s(cat, "name")
+        List<Object> docs = l(st.get("documents"));
+        st.put("documents", docs);
+        docs.add(obj("id", id, "name", r.get("title", "name", "doc_title").isEmpty() ? s(cat, "name")
                         : r.get("title", "name", "doc_title"), "category", s(cat, "id"), "desc", r.get("desc", "description", "remarks"),
                 "day", LocalDateTime.now().format(STAMP), "time", "", "files", files));
         return reply("success", "Document uploaded successfully");

@@ -132,6 +132,7 @@ public class AcademicsTest extends AppTestBase {
         signature.findViewById(R.id.activity_signature_button_submit).performClick();
         waitFor(signature::isFinishing);
         assertEquals("You have rejected the competition", ShadowToast.getTextOfLatestToast());
+        assertEquals("\u0089PNG", new String(server.signatureOf("401"), 0, 4, StandardCharsets.ISO_8859_1));
 
         listCtl.restart().resume();
         waitFor(() -> count(lv) == 3 && "Rejected on ".equals(text(row(lv, 0), R.id.list_item_competition_text)));

@@ -161,6 +161,7 @@ public class NotificationLeaveTest extends AreaTestBase {
 
     @Test
     public void applyingForLeaveSendsTheDatesAndMessageAndTheListShowsIt() throws Exception {
+        prefs().edit().putString("user_id", "3002").putString("student_id", "2003").commit();    // no leaves yet
         ActivityController<LeaveActivity> leaves = Robolectric.buildActivity(LeaveActivity.class).setup();
         settle();
         leaves.get().findViewById(R.id.activity_leave_button_apply).performClick();
@@ -214,7 +215,8 @@ public class NotificationLeaveTest extends AreaTestBase {
 
     /** Checks the list against the stand-in's leaves of the current year, newest first; returns them. */
     private JSONArray checkLeaves(Activity screen) throws Exception {
-        JSONArray items = ask("parentapi/leaveslist", "studentid", "2001", "year", yearLabel).getJSONArray("leaveslist");
+        JSONArray items = ask("parentapi/leaveslist", "studentid", prefs().getString("student_id", ""), "year", yearLabel)
+                .getJSONArray("leaveslist");
         List<View> rows = rows((ListView) screen.findViewById(R.id.activity_leave_listview));
         assertEquals(items.length(), rows.size());
         DateTimeFormatter added = DateTimeFormatter.ofPattern("dd-MM-yyyy hh:mm a", Locale.US);

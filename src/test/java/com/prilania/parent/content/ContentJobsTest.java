@@ -272,6 +272,26 @@ public class ContentJobsTest extends AppTestBase {
         assertEquals(new String(bytes, StandardCharsets.ISO_8859_1), fetch(lastDownload(docs)));
     }
 
+    @Test
+    public void theOneChildParentsFirstUploadIsListedAndNoOtherFileIsReplaced() throws Exception {
+        chooseChild(false);
+        prefs().edit().putString("user_id", "3002").putString("student_id", "2003").commit();
+        DocUploadActivity docs = open(DocUploadActivity.class);
+        ListView list = docs.findViewById(R.id.activity_doc_upload_listview);
+        Spinner categories = docs.findViewById(R.id.activity_doc_upload_spinner_categ);
+        waitFor(() -> list.getAdapter() != null && categories.getCount() == 4);
+        docs.findViewById(R.id.activity_doc_upload_button_choose).performClick();
+        File file = new File(context().getCacheDir(), "transfer.pdf");
+        Files.write(file.toPath(), "%PDF-1.4 transfer certificate".getBytes(StandardCharsets.ISO_8859_1));
+        shadowOf(docs).receiveResult(shadowOf(docs).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(file)));
+        docs.findViewById(R.id.activity_doc_upload_button_upload).performClick();
+
+        waitFor(() -> "Document uploaded successfully".equals(ShadowToast.getTextOfLatestToast()) && list.getAdapter().getCount() == 1);
+        // Arjun's birth certificate (the data's document 701) keeps its own file.
+        assertTrue(fetch(server.baseUrl() + "uploads/docs/701_1.pdf").contains("Birth Certificate"));
+    }
+
     /** Taps the dashboard tile with that label. */
     static void tapTile(HomeActivity home, String label) {
         AdapterView<?> grid = home.findViewById(R.id.activity_home_gridview);

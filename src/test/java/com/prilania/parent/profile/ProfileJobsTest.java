@@ -218,6 +218,16 @@ public class ProfileJobsTest extends AppTestBase {
     }
 
     @Test
+    public void theOneChildParentsProfileShowsTheChild() {
+        chooseChild("2003", "12", "0", "7");
+        prefs().edit().putString("user_id", "3002").putString("user_name", "9876500002").commit();
+        ProfileActivity p = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        waitFor(() -> p.findViewById(R.id.activity_profile_main_layout).getVisibility() == View.VISIBLE);
+        assertEquals("Rohan Pillai", text(p, R.id.activity_profile_textview_name));
+        assertEquals("Mr. Suresh Pillai", text(p, R.id.activity_profile_textview_father_name));
+    }
+
+    @Test
     public void editFormStartsFromTheProfileAndSaveShowsTheNewValues() {
         ActivityController<ProfileActivity> profile = openProfile();
         EditProfileActivity edit = tapToOpen(profile.get(), R.id.activity_profile_imageview_edit, EditProfileActivity.class);
@@ -280,6 +290,8 @@ public class ProfileJobsTest extends AppTestBase {
         assertEquals("Ms. Anita George", text(p, R.id.activity_profile_montessori_textView_teacher_name_1));
         assertEquals("Private", text(p, R.id.activity_profile_montessori_textview_mode));
         assertEquals("Name: Thomas K", text(p, R.id.activity_profile_montessori_textview_driver_name));
+        assertEquals("Flat 4B, Green Meadows,\nPanampilly Nagar, Kochi 682036",
+                text(p, R.id.activity_profile_montessori_textView_address));
 
         EditProfileActivity edit = tapToOpen(p, R.id.activity_profile_montessori_imageview_edit, EditProfileActivity.class);
         assertEquals("Thomas K", text(edit, R.id.activity_edit_profile_driver_name));
