@@ -132,6 +132,7 @@ public class SchoolServer {
     private final Map<String, String> lastOtp = new HashMap<>();   // phone -> last OTP made
     private final Map<String, Map<String, Object>> orders = new HashMap<>();
     private final Map<String, Part> uploads = new HashMap<>();     // path -> stored file
+    private final Map<String, String> replies = new HashMap<>();   // path -> a test's own reply text
     private int counter;
 
     private SchoolServer(int port) throws IOException {
@@ -171,11 +172,17 @@ public class SchoolServer {
         lastOtp.clear();
         orders.clear();
         uploads.clear();
+        replies.clear();
         counter = 0;
     }
 
     public void stop() {
         http.stop(0);
+    }
+
+    /** Until the next reset, that path answers this text instead of its data (a test's odd reply); null answers 500. */
+    public synchronized void replyWith(String path, String text) {
+        replies.put(path, text);
     }
 
     /** The last OTP made for that phone (the SMS the school would send), null if none. */
@@ -354,6 +361,11 @@ public class SchoolServer {
     }
 
     private Raw answer(Req r) throws Exception {
+        if (replies.containsKey(r.path)) {
+            String text = replies.get(r.path);
+            if (text == null) return new Raw(500, "text/plain; charset=utf-8", "Server error".getBytes(StandardCharsets.UTF_8));
+            return new Raw(200, "application/json; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
+        }
         Part stored = uploads.get(r.path);
         String name = r.path.substring(r.path.lastIndexOf('/') + 1);
         if (stored != null) return new Raw(200, stored.type(), stored.bytes(), stored.type().startsWith("image/") ? null : name);
