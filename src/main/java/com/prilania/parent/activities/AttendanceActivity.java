@@ -271,7 +271,7 @@ public class AttendanceActivity extends AppCompatActivity {
                         // "3". Float noise such as 2.3000002 still shows as "2.3".
                         DecimalFormat df = new DecimalFormat("##.#");
                         mTextViewAbsentCount.setText(df.format(absent));
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                     }
                 }

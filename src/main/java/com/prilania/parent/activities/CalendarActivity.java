@@ -201,8 +201,10 @@ public class CalendarActivity extends AppCompatActivity {
                     mCalendarView.setUpCalendarAdapter(mEventsList);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mDisplay.displayAlert(CalendarActivity.this, "Something went wrong!\nPlease try again...");
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    mDisplay.displayAlert(CalendarActivity.this, "Something went wrong!\nPlease try again...");
                 }
 
             }

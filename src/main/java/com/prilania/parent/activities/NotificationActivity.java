@@ -316,6 +316,7 @@ public class NotificationActivity extends AppCompatActivity implements SearchVie
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mDisplay.displayAlert(NotificationActivity.this, "Something went wrong!\nPlease try again...");
                 }
                 // An adapter is attached even after a failed or unparsable response, so the search
                 // box always has something to filter.
@@ -343,10 +344,13 @@ public class NotificationActivity extends AppCompatActivity implements SearchVie
             public void onResponse(String result) {
                 mLoading.stopAnim();
                 Log.d("notifications", result);
+                // The list is cleared before parsing, so after a failed status or a parse error
+                // the previous year's notifications are not shown under the new year.
+                mNotificationList.clear();
                 try {
                     JSONObject obj = new JSONObject(result);
                     // "msg" is read before "status". If the key is absent, getString throws,
-                    // parsing stops, and the empty or previous list is shown.
+                    // parsing stops, and the empty list is shown.
                     if (obj.getString("msg").contains("Parent app deactivated")) {
                         // commit() writes synchronously, so the logged-out state is stored before
                         // the activity finishes. Execution still continues to the status check
@@ -356,9 +360,6 @@ public class NotificationActivity extends AppCompatActivity implements SearchVie
                     }
                     if (obj.getString("status").equals("success")) {
                         JSONArray jArray = obj.getJSONArray("notificationlist");
-                        // The list is cleared only on success. After a failed status or a parse
-                        // error, the previous year's notifications stay and are shown again.
-                        mNotificationList.clear();
                         for (int i = 0; i < jArray.length(); i++) {
                             JSONObject json = jArray.getJSONObject(i);
                             NotificationBean bean = new NotificationBean();
@@ -371,6 +372,7 @@ public class NotificationActivity extends AppCompatActivity implements SearchVie
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mDisplay.displayAlert(NotificationActivity.this, "Something went wrong!\nPlease try again...");
                 }
                 // An empty result hides the list and shows the message in its place. The old
                 // adapter stays attached, holding the now-empty shared list.

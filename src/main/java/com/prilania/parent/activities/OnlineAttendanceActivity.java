@@ -208,6 +208,7 @@ public class OnlineAttendanceActivity extends AppCompatActivity {
                 //stop animation
                 mLoading.stopAnim();
                 Log.d("periods", response);
+                mPeriodList.clear();
                 try {
                     JSONObject mainObj = new JSONObject(response);
                     if (mainObj.getString("status").equals("yes")) {
@@ -269,9 +270,10 @@ public class OnlineAttendanceActivity extends AppCompatActivity {
                         mPeriodList.clear();
                     }
                 } catch (JSONException e) {
-                    // The list is not cleared on a parse error. For example, a response without
-                    // "status" leaves the previous date's periods on screen.
+                    // The list was cleared before parsing, so a response without "status" shows
+                    // no periods rather than the previous date's.
                     e.printStackTrace();
+                    mDisplay.displayAlert(OnlineAttendanceActivity.this, "Something went wrong!\nPlease try again...");
                 }
                 // The empty view replaces the list whenever no periods remain. A new adapter is
                 // set on every non-empty result.

@@ -1,6 +1,7 @@
 package com.prilania.parent.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -72,12 +73,16 @@ public class AttendanceAdapter extends ArrayAdapter {
         int currentYear = currentDate.get(Calendar.YEAR);
         if(v == null) {
             v = mInflater.inflate(R.layout.single_cell_attendance, parent, false);
+            v.setTag(((TextView) v.findViewById(R.id.calendar_date_id)).getTextColors());
         }
         LinearLayout mainLayout = (LinearLayout) v.findViewById(R.id.single_cell_attendance_main_layout);
         View dView = (View) v.findViewById(R.id.disabled_view);
 
         TextView dateView = (TextView) v.findViewById(R.id.calendar_date_id);
         dateView.setText(String.valueOf(dateCal.get(Calendar.DAY_OF_MONTH)));
+        // A reused cell starts again from the layout's own colours, with no markers.
+        dateView.setTextColor((ColorStateList) v.getTag());
+        mainLayout.setBackground(null);
         if (displayMonth == currentMonth && displayYear == currentYear) {
             dView.setVisibility(View.GONE);
             // DAY_OF_WEEK 1 is Calendar.SUNDAY, and Sundays get red date text in both branches.
@@ -107,6 +112,10 @@ public class AttendanceAdapter extends ArrayAdapter {
         LinearLayout attMarker2 = (LinearLayout) v.findViewById(R.id.single_cell_attendance_marker2);
         LinearLayout attMarker3 = (LinearLayout) v.findViewById(R.id.single_cell_attendance_marker3);
         LinearLayout attMarker4 = (LinearLayout) v.findViewById(R.id.single_cell_attendance_marker4);
+        attMarker1.setVisibility(View.GONE);
+        attMarker2.setVisibility(View.GONE);
+        attMarker3.setVisibility(View.GONE);
+        attMarker4.setVisibility(View.GONE);
 
         // Set Markers
         for (int i = 0; i < allEvents.size(); i++) {

@@ -98,6 +98,10 @@ public class EventsAdapter extends BaseAdapter {
             bgShape.setShape(GradientDrawable.OVAL);
             bgShape.setColor(Color.parseColor("#52b9db"));
             holder.img.setBackgroundDrawable(bgShape);
+        } else {
+            // Any other category shows no colour of its own, also in a reused row.
+            holder.txtText.setTextColor(holder.txtClass.getTextColors());
+            holder.img.setBackgroundDrawable(null);
         }
 
 

@@ -1,6 +1,7 @@
 package com.prilania.parent.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -68,6 +69,7 @@ public class GridAdapter extends ArrayAdapter {
 
         if (view == null) {
             cellView = mInflater.inflate(R.layout.single_cell_layout, parent, false);
+            cellView.setTag(((TextView) cellView.findViewById(R.id.calendar_date_id)).getTextColors());
         } else {
             cellView =view;
         }
@@ -77,6 +79,9 @@ public class GridAdapter extends ArrayAdapter {
         TextView cellNumber = (TextView)cellView.findViewById(R.id.calendar_date_id);
         LinearLayout eventGrp = (LinearLayout) cellView.findViewById(R.id.event_wrapper);
         cellNumber.setText(String.valueOf(calDate));
+        // A reused cell starts again from the layout's own colours.
+        cellNumber.setTextColor((ColorStateList) cellView.getTag());
+        main.setBackground(null);
 
         // A cell is enabled only when both its month and year match currentDate, so leading and
         // trailing days from neighbouring months show the overlay. Sunday numbers get the
@@ -110,12 +115,10 @@ public class GridAdapter extends ArrayAdapter {
         for (int i = 0; i < allEvents.size(); i++) {
             fromCal.setTime(allEvents.get(i).getFromDate());
             toCal.setTime(allEvents.get(i).getToDate());
-            // This pre-filter keeps only events whose start or end month and year match the cell
-            // before the day-level comparison runs.
-            if ((calMonth == (fromCal.get(Calendar.MONTH) + 1)
-                    || calMonth == (toCal.get(Calendar.MONTH) + 1))
-                    && (calYear == fromCal.get(Calendar.YEAR)
-                     || calYear == toCal.get(Calendar.YEAR))) {
+            // This pre-filter keeps only events whose months, from start to end, include the cell's
+            // month before the day-level comparison runs.
+            if (calYear * 12 + calMonth >= fromCal.get(Calendar.YEAR) * 12 + fromCal.get(Calendar.MONTH) + 1
+                    && calYear * 12 + calMonth <= toCal.get(Calendar.YEAR) * 12 + toCal.get(Calendar.MONTH) + 1) {
                 int fromResult = comparator.compare(monthDate,allEvents.get(i).getFromDate());
                 int toResult = comparator.compare(monthDate,allEvents.get(i).getToDate());
                 // Inclusive at both ends: fromDate <= cell day <= toDate, compared by day.

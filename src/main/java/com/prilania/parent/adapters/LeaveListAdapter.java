@@ -73,10 +73,11 @@ public class LeaveListAdapter extends BaseAdapter {
         try {
             // Reparses the added date from numeric day-month-year with 12-hour time into day, full
             // month name and year. Both formats use the default locale for month names and AM/PM
-            // markers. On a parse failure, the text is not set in this call.
+            // markers. On a parse failure, the added date is shown as the server sent it.
             holder.txtAppliedOn.setText("Applied on: "+(new SimpleDateFormat("dd MMMM yyyy hh:mm aa").format(new SimpleDateFormat("dd-MM-yyyy hh:mm aa").parse(bean.getAddedDate()))));
         } catch (ParseException e) {
             e.printStackTrace();
+            holder.txtAppliedOn.setText("Applied on: "+bean.getAddedDate());
         }
         holder.txtStatus.setText(bean.getStatus());
         // Status matching is exact and case-sensitive. PENDING shares the reject icon and colour

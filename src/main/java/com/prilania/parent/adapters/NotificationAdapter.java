@@ -95,6 +95,10 @@ public class NotificationAdapter extends BaseAdapter implements Filterable{
                     }
 
 
+                } else {
+                    // No text at all, as when the search is reset, keeps every item.
+                    results.count = orig.size();
+                    results.values = orig;
                 }
                 return results;
             }

@@ -105,6 +105,44 @@ public class AttendanceTest extends AreaTestBase {
         assertEquals("0", text(screen, R.id.activity_attendance_holiday_count));
     }
 
+    @Test
+    public void countsWithoutAWorkingDayTotalLeaveTheScreenOpen() throws Exception {
+        server.replyWith("parentapi/getpresentAbsentdays", "{\"working_days\":null,\"present_days\":\"3\"}");
+        Activity screen = Robolectric.buildActivity(AttendanceActivity.class).setup().get();
+        settle();
+        assertEquals("3", text(screen, R.id.activity_attendance_present_count));
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void aReusedAttendanceCellShowsOnlyItsOwnDay() throws Exception {
+        Activity screen = Robolectric.buildActivity(AttendanceActivity.class).setup().get();
+        settle();
+        checkReuse(screen.findViewById(R.id.calendar_grid), R.id.single_cell_attendance_main_layout);
+        screen.findViewById(R.id.calendar_prev_button).performClick();
+        settle();
+        checkReuse(screen.findViewById(R.id.calendar_grid), R.id.single_cell_attendance_main_layout);
+    }
+
+    /** Draws every cell on the view the cell before it was drawn on, as the grid reuses views; each looks as if drawn anew. */
+    private static void checkReuse(GridView grid, int main) {
+        View reused = null;
+        for (int p = 0; p < grid.getAdapter().getCount(); p++) {
+            String fresh = look(grid.getAdapter().getView(p, null, grid), main);
+            reused = grid.getAdapter().getView(p, reused, grid);
+            assertEquals("cell " + p, fresh, look(reused, main));
+        }
+    }
+
+    private static String look(View cell, int main) {
+        String out = colour(cell.findViewById(main)) + " " + ((TextView) cell.findViewById(R.id.calendar_date_id)).getCurrentTextColor();
+        for (int id : new int[] {R.id.single_cell_attendance_marker1, R.id.single_cell_attendance_marker2,
+                R.id.single_cell_attendance_marker3, R.id.single_cell_attendance_marker4}) {
+            out += cell.findViewById(id) == null ? "" : " " + marker(cell.findViewById(id));
+        }
+        return out;
+    }
+
     /**
      * Checks the month shown against the stand-in's days and counts for it (asked at the given api); returns the
      * kinds of marker seen.
@@ -261,6 +299,25 @@ public class AttendanceTest extends AreaTestBase {
         screen.findViewById(R.id.calendar_next_button).performClick();
         settle();
         checkEvents(screen, now.plusMonths(1));
+    }
+
+    @Test
+    public void aReusedCalendarCellShowsOnlyItsOwnDay() throws Exception {
+        Activity screen = Robolectric.buildActivity(CalendarActivity.class).setup().get();
+        settle();
+        checkReuse(screen.findViewById(R.id.calendar_grid), R.id.single_cell_main_layout);
+    }
+
+    @Test
+    public void anEventOverThreeMonthsColoursTheMiddleOne() throws Exception {
+        YearMonth now = YearMonth.now();
+        server.replyWith("parentapi/eventslist", new JSONObject().put("status", "success").put("eventslist", new JSONArray()
+                .put(new JSONObject().put("event_from", now.minusMonths(1).atDay(1).format(DMY)).put("event_to",
+                        now.plusMonths(1).atDay(1).format(DMY)).put("category", "Events").put("event_name", "Science fair")
+                        .put("applicable_classes", "All"))).toString());
+        Activity screen = Robolectric.buildActivity(CalendarActivity.class).setup().get();
+        settle();
+        assertEquals(1, checkEvents(screen, now));
     }
 
     /** Checks the month's cells and event list against the stand-in's events; returns how many are listed. */

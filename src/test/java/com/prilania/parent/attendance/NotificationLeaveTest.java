@@ -23,6 +23,7 @@ import com.prilania.parent.R;
 import com.prilania.parent.activities.LeaveActivity;
 import com.prilania.parent.activities.LeaveApplicationActivity;
 import com.prilania.parent.activities.NotificationActivity;
+import com.prilania.parent.adapters.NotificationAdapter;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -103,6 +104,28 @@ public class NotificationLeaveTest extends AreaTestBase {
         search.setQuery("", false);
         waitFor(() -> list.isShown() && shown(list).equals(all));
         assertFalse(empty.isShown());
+
+        // A filter run with no text at all shows them all too.
+        search.setQuery("no such words", false);
+        waitFor(() -> empty.isShown());
+        ((NotificationAdapter) list.getAdapter()).getFilter().filter(null);
+        waitFor(() -> list.isShown() && shown(list).equals(all));
+    }
+
+    @Test
+    public void aYearTheServerFindsNoneForShowsNoneOfTheLastYearsNotifications() throws Exception {
+        Activity screen = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        settle();
+        String shown = notifications(yearLabel).isEmpty() ? chooseYearWithNotifications(screen, 0) : yearLabel;
+        server.replyWith("parentapi/notificationlist", "{\"status\":\"failed\",\"msg\":\"No notifications found\"}");
+        int other = shown.equals(yearLabel) ? 1 : 0;
+        screen.findViewById(R.id.activity_notification_select_year).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_box_instalment_listview)).performItemClick(null, other, other);
+        settle();
+        TextView empty = screen.findViewById(R.id.activity_notification_empty_view);
+        assertTrue(empty.isShown());
+        assertEquals("You don't have any notifications...", empty.getText().toString());
+        assertFalse(screen.findViewById(R.id.activity_notification_listview).isShown());
     }
 
     private static List<String> notifications(String year) throws Exception {
