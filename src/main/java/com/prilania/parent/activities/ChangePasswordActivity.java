@@ -15,6 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.preference.PreferenceManager;
 
+import com.android.volley.ParseError;
 import com.android.volley.VolleyError;
 import com.prilania.parent.R;
 import com.prilania.parent.utilities.ApiRequest;
@@ -184,6 +185,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mHandle.handleError(ChangePasswordActivity.this, new ParseError(e));
                 }
             }
 

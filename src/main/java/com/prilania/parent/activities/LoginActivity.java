@@ -27,6 +27,7 @@ import androidx.preference.PreferenceManager;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -124,6 +125,7 @@ public class LoginActivity extends AppCompatActivity {
                         String token = task.getResult();
                         Log.d("FCM token", token);
                         mPrefs.edit().putString("gcm_id", token).commit();
+                        LocalBroadcastManager.getInstance(LoginActivity.this).sendBroadcast(new Intent("registrationComplete"));
                     }
                 });
 
@@ -212,11 +214,13 @@ public class LoginActivity extends AppCompatActivity {
                 GooglePlayServicesUtil.showErrorNotification(
                         e.getConnectionStatusCode(), this);
 
+                mRequestQueue = Volley.newRequestQueue(this);
                 return;
 
             } catch (GooglePlayServicesNotAvailableException e) {
                 // Indicates a non-recoverable error; the ProviderInstaller is not able
                 // to install an up-to-date Provider securely.
+                mRequestQueue = Volley.newRequestQueue(this);
                 return;
             }
 
@@ -282,6 +286,7 @@ public class LoginActivity extends AppCompatActivity {
 
                         }catch (JSONException e){
                             e.printStackTrace();
+                            mHandle.handleError(LoginActivity.this, new ParseError(e));
                         }
 
                     }
@@ -289,6 +294,7 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 mLoading.stopAnim();
+                mHandle.handleError(LoginActivity.this, error);
             }
         }) {
             @Override
@@ -313,9 +319,6 @@ public class LoginActivity extends AppCompatActivity {
 
         if (mCheck.isNetworkAvailable(this)) {
 
-            LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
-                    new IntentFilter("registrationComplete"));
-
             mLoading.startAnim(this);
 
             StringRequest stringRequestLogin = new StringRequest(Request.Method.POST,
@@ -339,7 +342,6 @@ public class LoginActivity extends AppCompatActivity {
 
                                         mPrefs.edit().putString("user_id", jsonObject.getString("parentid"))
                                                 .putString("user_name", jsonObject.getString("username"))
-                                                .putString("password", mPassword)
                                                 .putString("school_id", jsonObject.getString("schoolid"))
                                                 .putString("is_logged_in", "true")
                                                 .commit();
@@ -354,6 +356,7 @@ public class LoginActivity extends AppCompatActivity {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    mHandle.handleError(LoginActivity.this, new ParseError(e));
                                 }
                             }
                         }
@@ -402,6 +405,8 @@ public class LoginActivity extends AppCompatActivity {
 
                     }
                 };
+                LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
+                        new IntentFilter("registrationComplete"));
 
             } else {
 
@@ -434,6 +439,12 @@ public class LoginActivity extends AppCompatActivity {
 
         dialog.create();
         dialog.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mRequestQueue.stop();
+        super.onDestroy();
     }
 
     @Override

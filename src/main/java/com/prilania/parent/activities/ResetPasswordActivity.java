@@ -23,6 +23,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.prilania.parent.R;
 import com.prilania.parent.utilities.CheckNetworkConnection;
 import com.prilania.parent.utilities.DisplayAlert;
+import com.prilania.parent.utilities.HandleVolleyError;
 import com.prilania.parent.utilities.Log;
 import com.prilania.parent.utilities.Singleton;
 
@@ -156,7 +157,9 @@ public class ResetPasswordActivity extends AppCompatActivity {
                 },
                 new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse (VolleyError error) {}
+                    public void onErrorResponse (VolleyError error) {
+                        new HandleVolleyError().handleError(ResetPasswordActivity.this, error);
+                    }
                 }){
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
@@ -185,6 +188,12 @@ public class ResetPasswordActivity extends AppCompatActivity {
         Snackbar snackbar = Snackbar.make(parent, msg, Snackbar.LENGTH_LONG);
         snackbar.getView();
         snackbar.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mRequestQueue.stop();
+        super.onDestroy();
     }
 
     @Override

@@ -374,9 +374,11 @@ public class VerifyOtpActivity extends AppCompatActivity implements View.OnClick
                 public void onError(VolleyError error) {
                     mProgress.stopAnim();
                     Log.d("Resend OTP==>", error.toString());
+                    mDisplayAlert.displayAlert(VerifyOtpActivity.this, mHandleVolley.handleError(error));
                 }
             });
         } else {
+            mProgress.stopAnim();
             showSnackBar("No internet connection!");
         }
     }
@@ -434,9 +436,11 @@ public class VerifyOtpActivity extends AppCompatActivity implements View.OnClick
                 public void onError(VolleyError error) {
                     mProgress.stopAnim();
                     Log.d("Resend OTP==>", error.toString());
+                    mDisplayAlert.displayAlert(VerifyOtpActivity.this, mHandleVolley.handleError(error));
                 }
             });
         } else {
+            mProgress.stopAnim();
             showSnackBar("No internet connection!");
         }
     }

@@ -29,9 +29,7 @@ import com.prilania.parent.utilities.CheckNetworkConnection;
 import com.prilania.parent.utilities.Singleton;
 import com.prilania.parent.utilities.VolleyResponseListener;
 
-import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 
 import org.json.JSONObject;
 
@@ -44,7 +42,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage message) {
         super.onMessageReceived(message);
-        if (message.getNotification() != null) {
+        if (message.getNotification() != null && message.getNotification().getBody() != null) {
             Log.d("Notification Body====>", message.getNotification().getBody());
             sendNotification(message.getNotification().getBody());
         }
@@ -75,14 +73,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
         intent.putExtra("from", "noti");
         if (message.contains("https")) {
-            List<String> names = Arrays.asList(message.split("\\."));
-            intent.putExtra("link", names.get(2) + "." + names.get(3) + "." + names.get(4));
+            intent.putExtra("link", message.substring(message.indexOf("https")).split("\\s")[0]);
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // Request code 0 means every notification shares one PendingIntent, and
-        // FLAG_UPDATE_CURRENT replaces its extras, so an older notification opens with the latest
-        // link.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
+        // The millisecond clock truncated to int gives each notification its own id, so new ones
+        // do not replace earlier ones. Two posted in the same millisecond share an id.
+        int notificationId = (int) System.currentTimeMillis();
+        // The id as request code gives each notification its own PendingIntent, so
+        // FLAG_UPDATE_CURRENT does not replace an older notification's link.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId /* Request code */, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         Bitmap icon = BitmapFactory.decodeResource(getResources(),
@@ -136,9 +135,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        // The millisecond clock truncated to int gives each notification its own id, so new ones
-        // do not replace earlier ones. Two posted in the same millisecond share an id.
-        int notificationId = (int) System.currentTimeMillis();
         notificationManager.notify(notificationId, notification);
     }
 

@@ -48,6 +48,19 @@ public class LoginTest extends AppTestBase {
         // The device's push token went to the server with the login.
         assertFalse(prefs().getString("gcm_id", "").isEmpty());
         assertEquals(prefs().getString("gcm_id", ""), server.gcmIdOf("3001"));
+        assertFalse(prefs().contains("password"));
+    }
+
+    @Test
+    public void loginTappedBeforeThePushTokenArrivesGoesOnWhenItComes() {
+        prefs().edit().remove("gcm_id").commit();
+        // Only created: the push token the screen asked for has not come back yet.
+        login = Robolectric.buildActivity(LoginActivity.class).create().get();
+        logIn("9876543210", "secret123");
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+
+        assertFalse(prefs().getString("gcm_id", "").isEmpty());
+        assertEquals(prefs().getString("gcm_id", ""), server.gcmIdOf("3001"));
     }
 
     @Test

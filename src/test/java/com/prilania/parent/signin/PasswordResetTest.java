@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -210,5 +211,22 @@ public class PasswordResetTest extends AppTestBase {
         tap(reset, R.id.activity_reset_password_button_reset);
         waitFor(() -> "Invalid OTP. Please try again".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(reset.isFinishing());
+
+        // The server fails: an alert says so.
+        server.replyWith("parentapi/reset_password_otp", null);
+        tap(reset, R.id.activity_reset_password_button_reset);
+        waitFor(() -> dialogMessage() != null);
+        assertEquals("Server error. Please try again later.", dialogMessage());
+    }
+
+    @Test
+    public void resendWithoutNetworkSaysSoAndStopsLoading() {
+        shadowOf(context().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        for (boolean forgotFlow : new boolean[] {false, true}) {
+            VerifyOtpActivity otpScreen = otpScreen(forgotFlow);
+            tap(otpScreen, R.id.fragment_verify_mobile_textView_resend);
+            assertTrue(shows(otpScreen, "No internet connection!"));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 }

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.SystemClock;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.prilania.parent.AppTestBase;
@@ -19,12 +21,12 @@ import org.robolectric.Robolectric;
 
 public class PushTest extends AppTestBase {
 
-    /** The activity that tapping the posted notification with that text opens. */
-    private static String tapOpens(String text) {
+    /** The intent that tapping the posted notification with that text opens. */
+    private static Intent tapOpens(String text) {
         NotificationManager manager = context().getSystemService(NotificationManager.class);
         for (Notification n : shadowOf(manager).getAllNotifications()) {
             if (text.equals(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString())) {
-                return shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName();
+                return shadowOf(n.contentIntent).getSavedIntent();
             }
         }
         return null;
@@ -40,7 +42,7 @@ public class PushTest extends AppTestBase {
         waitFor(() -> "tok".equals(server.gcmIdOf("3001")));
 
         service.onMessageReceived(new RemoteMessage(Collections.singletonMap("message", "{\"message\":\"School closed tomorrow\"}")));
-        assertEquals(HomeActivity.class.getName(), tapOpens("School closed tomorrow"));
+        assertEquals(HomeActivity.class.getName(), tapOpens("School closed tomorrow").getComponent().getClassName());
     }
 
     @Test
@@ -49,6 +51,18 @@ public class PushTest extends AppTestBase {
         MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
 
         service.onMessageReceived(new RemoteMessage(Collections.emptyMap(), "Fee due on Monday"));
-        assertEquals(LoginActivity.class.getName(), tapOpens("Fee due on Monday"));
+        assertEquals(LoginActivity.class.getName(), tapOpens("Fee due on Monday").getComponent().getClassName());
+    }
+
+    @Test
+    public void eachNotificationOpensTheLinkInItsOwnText() {
+        prefs().edit().putString("user_id", "3001").putString("is_logged_in", "true").commit();
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+
+        service.onMessageReceived(new RemoteMessage(Collections.emptyMap(), "Results are out at https://school.example.com/results"));
+        SystemClock.sleep(1);
+        service.onMessageReceived(new RemoteMessage(Collections.emptyMap(), "Photos: https://school.example.com/day"));
+        assertEquals("https://school.example.com/results", tapOpens("Results are out at https://school.example.com/results").getStringExtra("link"));
+        assertEquals("https://school.example.com/day", tapOpens("Photos: https://school.example.com/day").getStringExtra("link"));
     }
 }
