@@ -265,7 +265,7 @@ public class FeePaymentActivity extends AppCompatActivity implements View.OnClic
                         mDisplay.displayAlert(FeePaymentActivity.this, jsonObject.getString("msg"));
                     }
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                     mDisplay.displayAlert(FeePaymentActivity.this, "Something went wrong!\nPlease try again...");
                 }

@@ -2,6 +2,7 @@ package com.prilania.parent.adapters;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,23 +83,28 @@ public class FeeParticularsAdapter extends BaseAdapter {
 
 
         // Every item needs at least one instalment, because index 0 is read on each bind. Opening
-        // the dialog also needs a second one at index 1. The row always starts out showing
-        // instalment 0.
+        // the dialog also needs a second one at index 1. The row shows the instalment whose id the
+        // item holds as selected, and instalment 0 until one is chosen.
         final FeeParticulars item = mFeeParticularsList.get(pos);
+        int sel = 0;
+        for (int i = 0; i < item.getInstalmentList().size(); i++)
+            if (TextUtils.equals(item.getInstalmentList().get(i).getId(), item.getSelectedInst())) sel = i;
 
         //set content
         viewHolder.txtType.setText(item.getFeename());
-        viewHolder.txtFee.setText("₹ " + item.getInstalmentList().get(0).getAmount());
+        viewHolder.txtFee.setText("₹ " + item.getInstalmentList().get(sel).getAmount());
         viewHolder.txtAmt.setText("₹ " + item.getFeeamount());
         viewHolder.txtAmt.setTypeface(null);
-        viewHolder.etPayable.setText("₹ " + item.getInstalmentList().get(0).getDue());
+        viewHolder.etPayable.setText("₹ " + item.getInstalmentList().get(sel).getDue());
         viewHolder.txtFee.setTypeface(null);
         viewHolder.etPayable.setTypeface(null);
+        viewHolder.mainLayout.setVisibility(item.isExpanded() ? View.VISIBLE : View.GONE);
+        viewHolder.imgArrow.setImageResource(item.isExpanded() ? R.mipmap.ic_up : R.mipmap.ic_down);
 
         // getDate must not be null. An empty date clears the text so a recycled row does not keep
         // a stale date.
-        if (!item.getInstalmentList().get(0).getDate().isEmpty())
-            viewHolder.txtLastDate.setText("Last Date: " + item.getInstalmentList().get(0).getDate());
+        if (!item.getInstalmentList().get(sel).getDate().isEmpty())
+            viewHolder.txtLastDate.setText("Last Date: " + item.getInstalmentList().get(sel).getDate());
         else
             viewHolder.txtLastDate.setText("");
 
@@ -141,10 +147,10 @@ public class FeeParticularsAdapter extends BaseAdapter {
 
 
         //set instalment details
-        viewHolder.txtInst.setText(item.getInstalmentList().get(0).getName());
+        viewHolder.txtInst.setText(item.getInstalmentList().get(sel).getName());
 
-        if (!item.getInstalmentList().get(0).getDate().isEmpty())
-            viewHolder.txtLastDate.setText("Last Date: " + item.getInstalmentList().get(0).getDate());
+        if (!item.getInstalmentList().get(sel).getDate().isEmpty())
+            viewHolder.txtLastDate.setText("Last Date: " + item.getInstalmentList().get(sel).getDate());
 
         //set onclick of instalment field to display instalment list in dialog box
         viewHolder.instalmentLayout.setOnClickListener(new View.OnClickListener() {

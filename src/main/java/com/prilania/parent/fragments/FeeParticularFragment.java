@@ -450,11 +450,12 @@ public class FeeParticularFragment extends Fragment {
 
     /**
      * A payment starts only when the loaded summary has can_pay equal to "1" and a balance above
-     * zero. The summary must be loaded first, because get(0) on an empty list throws
-     * IndexOutOfBoundsException. When offline, nothing happens.
+     * zero; a "null" balance counts as 0, as the loader shows it. The summary must be loaded
+     * first, because get(0) on an empty list throws IndexOutOfBoundsException. When offline,
+     * nothing happens.
      */
     public void callPaymentApi(){
-        if (mFeeListList.get(0).getCanPay().equals("1") &&
+        if (mFeeListList.get(0).getCanPay().equals("1") && !mFeeListList.get(0).getTotalBalance().equals("null") &&
                 Double.parseDouble(mFeeListList.get(0).getTotalBalance()) > 0) {
             if (mCheck.isNetworkAvailable(mActivity))
             {
@@ -553,6 +554,7 @@ public class FeeParticularFragment extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mDisplay.displayAlert(mActivity,"Some error occurred. If your amount was deducted, please contact our support team.");
                 }
 
 
@@ -574,8 +576,14 @@ public class FeeParticularFragment extends Fragment {
                 return "application/x-www-form-urlencoded; charset=UTF-8";
             }
         };
-        // Each verification call builds its own request queue.
-        RequestQueue requestQueue = Volley.newRequestQueue(mActivity);
+        // Each verification call builds its own request queue, stopped once its request finishes.
+        final RequestQueue requestQueue = Volley.newRequestQueue(mActivity);
+        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+            @Override
+            public void onRequestFinished(Request<Object> request) {
+                requestQueue.stop();
+            }
+        });
 
         stringRequest.setShouldCache(false);
         // The timeout is 30 seconds with zero retries, so a slow verification is never posted

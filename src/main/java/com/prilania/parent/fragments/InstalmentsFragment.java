@@ -627,6 +627,8 @@ public class InstalmentsFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mDisplay.displayAlert(mActivity, "Some error occurred. If your amount was deducted, please " +
+                            "contact our support team.");
                 }
             }
         }, new Response.ErrorListener() {
@@ -650,8 +652,15 @@ public class InstalmentsFragment extends Fragment {
             }
         };
         // This request goes through its own new queue rather than through ApiRequest, so that
-        // helper's headers and handling do not apply here.
-        RequestQueue queue = Volley.newRequestQueue(mActivity);
+        // helper's headers and handling do not apply here. The queue is stopped once the request
+        // finishes.
+        final RequestQueue queue = Volley.newRequestQueue(mActivity);
+        queue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+            @Override
+            public void onRequestFinished(Request<Object> request) {
+                queue.stop();
+            }
+        });
         request.setShouldCache(false);
         // Timeout is 30000 ms with 0 retries, so a verification POST is never sent twice. Caching
         // is also turned off just above.

@@ -219,6 +219,11 @@ public class FeesTest extends AppTestBase {
         choices.performItemClick(row(choices, 1), 1, 1);
         assertEquals("₹ 36000", text(row(list, 0), R.id.list_item_fee_particular_child_payable));
         assertEquals("₹ 36000", text(school, R.id.layout_fee_footer_textview_total));
+        // Scrolled away and back, the fee comes in a reused row: still open, on what was chosen.
+        View again = list.getAdapter().getView(0, row(list, 1), list);
+        assertEquals(View.VISIBLE, again.findViewById(R.id.list_item_fee_particular_child_main_layout).getVisibility());
+        assertEquals("All Instalments ₹ 36000", text(again, R.id.list_item_fee_particular_child_instalment)
+                + " " + text(again, R.id.list_item_fee_particular_child_payable));
         school.findViewById(R.id.layout_fee_footer_button_pay).performClick();
         assertEquals(FeePaymentActivity.class.getName(), shadowOf(school).getNextStartedActivity().getComponent().getClassName());
 
@@ -318,6 +323,32 @@ public class FeesTest extends AppTestBase {
         FeePaymentActivity unknown = Robolectric.buildActivity(FeePaymentActivity.class).setup().get();
         waitFor(() -> "Student not found".equals(alertMessage()));
         assertTrue(tabs(unknown).isEmpty());
+    }
+
+    @Test
+    public void unreadablePaytmVerificationSendsUserToSupport() {
+        String support = "Some error occurred. If your amount was deducted, please contact our support team.";
+        TransactionManager.gateway = this::paytmPays;
+        server.replyWith("parentapi/PaytmResponse", "<html>Service busy</html>");
+        FeePaymentActivity fees = openFees(home("2001"), R.id.activity_home_fee_payment_layout);
+        payFull(fees);
+        waitFor(() -> support.equals(alertMessage()));
+        ok();
+        selectTab(fees, "Instalments");
+        payInstalment(page(fees, InstalmentsFragment.class).getView(), 0);
+        waitFor(() -> support.equals(alertMessage()));
+    }
+
+    @Test
+    public void feeListWithDecimalTotalShowsError() {
+        childPrefs("2001");
+        server.replyWith("parentapi/getSchoolFeeAmount", "{\"status\":\"success\",\"currentfeelist\":{\"schoolfee\":{"
+                + "\"grandtotal\":\"42000.50\",\"feeamount\":\"42000.50\",\"totalbalance\":\"42000.50\",\"totalpaid\":\"0\","
+                + "\"can_pay\":\"1\",\"paid_fee\":\"0\",\"fee_msg\":\"\",\"class_name\":\"VII\",\"academic_year\":\"2025-26\","
+                + "\"installments\":[]}}}");
+        FeePaymentActivity fees = Robolectric.buildActivity(FeePaymentActivity.class).setup().get();
+        waitFor(() -> "Something went wrong!\nPlease try again...".equals(alertMessage()));
+        assertTrue(tabs(fees).isEmpty());
     }
 
     // ---------------------------------------------------------------- helpers
