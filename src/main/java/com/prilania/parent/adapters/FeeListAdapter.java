@@ -93,15 +93,17 @@ public class FeeListAdapter extends BaseAdapter {
             viewHolder.txtType.setText("Society Fee");
         }
 
-        // A literal "null" string for total paid counts as 0. Any other non-numeric or empty value
-        // makes Integer.parseInt throw NumberFormatException, and so does the same on total
-        // balance.
+        // A literal "null" string for total paid or total balance counts as 0. Any other
+        // non-numeric or empty value makes Integer.parseInt throw NumberFormatException.
         int totalPaid = 0;
         if(!item.getTotalPaid().equals("null"))
          totalPaid = Integer.parseInt(item.getTotalPaid());
+        int totalBalance = 0;
+        if(!item.getTotalBalance().equals("null"))
+         totalBalance = Integer.parseInt(item.getTotalBalance());
 
         //check due or paid and if due, check can pay or not
-        if (Integer.parseInt(item.getTotalBalance()) > 0 || (Integer.parseInt(item.getTotalBalance()) == 0 && totalPaid == 0)) {
+        if (totalBalance > 0 || (totalBalance == 0 && totalPaid == 0)) {
             viewHolder.txtDue.setText("Due");
             viewHolder.txtDue.setBackgroundResource(R.drawable.due_bg);
             // The enabled background is set first and then overridden when canPay is "0". Every

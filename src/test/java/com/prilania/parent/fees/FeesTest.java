@@ -351,6 +351,21 @@ public class FeesTest extends AppTestBase {
         assertTrue(tabs(fees).isEmpty());
     }
 
+    @Test
+    public void aNullBalanceShowsTheFeeDueAndPayOpensNoGateway() {
+        childPrefs("2001");
+        server.replyWith("parentapi/getSchoolFeeAmount", "{\"status\":\"success\",\"currentfeelist\":{\"schoolfee\":{"
+                + "\"grandtotal\":\"42000\",\"feeamount\":\"42000\",\"totalbalance\":\"null\",\"totalpaid\":\"null\","
+                + "\"can_pay\":\"1\",\"paid_fee\":\"0\",\"fee_msg\":\"\",\"class_name\":\"VII\",\"academic_year\":\"2025-26\","
+                + "\"class_id\":\"12\",\"year_id\":\"1\",\"fee_breakup\":[],\"installments\":[]}}}");
+        FeePaymentActivity fees = Robolectric.buildActivity(FeePaymentActivity.class).setup().get();
+        waitFor(() -> loaded(fees, FeeParticularFragment.class));
+        assertEquals("Due", text(row(page(fees, FeeParticularFragment.class).getView(), 0), R.id.list_item_fee_type_due));
+        payFull(fees);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(alertMessage());
+    }
+
     // ---------------------------------------------------------------- helpers
 
     private void paytmPays(Activity activity, int requestCode, PaytmOrder order,
