@@ -208,6 +208,7 @@ public class CompetitionDetailsActivity extends AppCompatActivity {
                         //if app is deactivated, set the user to not logged in status
                         mPrefs.edit().putString("is_logged_in", "false").putString("child_selected","false").commit();
                         mDisplay.displayAlertAndFinish(CompetitionDetailsActivity.this,"Alert!",initObj.getString("msg"));
+                        return;
                     }
                     // Any status other than exactly "success" only shows the server's "msg".
                     if (initObj.getString("status").equals("success")) {
@@ -316,8 +317,9 @@ public class CompetitionDetailsActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                         // A missing key anywhere in the response lands here and abandons the
-                        // remaining fields. The user sees no alert.
+                        // remaining fields. The user is told the details could not be shown.
                         e.printStackTrace();
+                        mDisplay.displayAlert(CompetitionDetailsActivity.this, "Something went wrong!\nPlease try again...");
                 }
             }
 

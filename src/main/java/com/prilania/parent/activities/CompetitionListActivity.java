@@ -155,13 +155,13 @@ public class CompetitionListActivity extends AppCompatActivity {
                         mDisplay.displayAlertAndFinish(CompetitionListActivity.this, "Alert!", job.getString("msg"));
                     }
 
+                    // onResume reloads on every return, so the list must be emptied or entries
+                    // would repeat. It is cleared whatever the status, so a failed status shows
+                    // the empty view rather than the previous entries.
+                    mCompetitionList.clear();
                     String status = job.getString("status");
                     if (status.equals("success")) {
                         JSONArray jArrComp_list = job.getJSONArray("competition_list");
-                        // onResume reloads on every return, so the list must be emptied or entries
-                        // would repeat. It is cleared only on a success status; on any other
-                        // status the previous entries stay and are shown again.
-                        mCompetitionList.clear();
 
                         for (int i = 0; i < jArrComp_list.length(); i++) {
                             CompetitionBean compBean = new CompetitionBean();

@@ -289,6 +289,13 @@ public class CurriculumActivity extends AppCompatActivity implements View.OnClic
     }
 
     @Override
+    protected void onDestroy() {
+        // The queue's dispatcher threads would otherwise outlive this activity.
+        mRequestQueue.stop();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // overridePendingTransition must follow finish() to replace this activity's exit
         // animation. The Up arrow also reaches here through onBackPressed.

@@ -148,7 +148,7 @@ public class CurriculumDetailsActivity extends AppCompatActivity implements View
             }
 
 
-        } catch (JSONException e) {
+        } catch (JSONException | IllegalArgumentException e) {
             e.printStackTrace();
         }
 
@@ -239,6 +239,7 @@ public class CurriculumDetailsActivity extends AppCompatActivity implements View
                                     .commit();
 
                             mDisplayAlert.ShowAlertAndFinish(CurriculumDetailsActivity.this, "Alert!", trackOfWorkObject.getString("msg"));
+                            return;
                         }
 
                         // Compared case-insensitively, so "Yes" and "YES" also count as success.

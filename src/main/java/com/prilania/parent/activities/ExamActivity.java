@@ -176,7 +176,7 @@ public class ExamActivity extends AppCompatActivity {
             }
         });
 
-        // These rows stay in mExamList until a subjects response with at least one entry clears
+        // These rows stay in mExamList until a subjects response that parses as an array clears
         // it.
         ExamBean bean = new ExamBean();
         bean.setSubject("Mathematics");
@@ -376,10 +376,10 @@ public class ExamActivity extends AppCompatActivity {
                 if(!response.equals("")){
                     try {
                         JSONArray jsonArray = new JSONArray(response);
-                        // mExamList is cleared only when the array has rows, so an empty array
-                        // leaves earlier rows in place.
+                        // mExamList is cleared for every array, so an empty one shows no rows
+                        // rather than earlier ones.
+                        mExamList.clear();
                         if(jsonArray.length() > 0){
-                            mExamList.clear();
                             for(int i=0; i<jsonArray.length(); i++){
                                 JSONObject obj = jsonArray.getJSONObject(i);
                                 ExamBean bean = new ExamBean();
@@ -414,8 +414,7 @@ public class ExamActivity extends AppCompatActivity {
                                 mExamList.add(bean);
                             }
                         } else {
-                            // This is not final: the check on mExamList below sets visibility
-                            // again and shows the list if it still holds earlier rows.
+                            // The check on mExamList below sets the same visibility again.
                             mEmptyView.setVisibility(View.VISIBLE);
                             mListView.setVisibility(View.GONE);
                         }

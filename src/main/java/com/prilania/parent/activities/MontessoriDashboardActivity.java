@@ -782,6 +782,13 @@ public class MontessoriDashboardActivity extends AppCompatActivity implements Vi
     }
 
     @Override
+    protected void onDestroy() {
+        // The queue's dispatcher threads would otherwise outlive this activity.
+        mRequestQueue.stop();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // Back always asks first. "Logout & Exit" clears both flags and then does the default
         // Back. "Just Exit" keeps the login. "Cancel" stays on this screen.

@@ -80,7 +80,7 @@ public class ReportCardMActivity extends AppCompatActivity implements View.OnCli
                             mTextViewSenior.setText(object.getString("year"));
                             // An empty colour code keeps the layout's background. A non-empty code
                             // Color.parseColor cannot read throws IllegalArgumentException, which
-                            // the JSONException catch does not handle.
+                            // the catch below handles like a bad entry.
                             if (!object.getString("color_code").isEmpty())
                                 mLinearLayoutSenior.setBackgroundColor(Color.parseColor(object.getString("color_code")));
                         } else if (i == 1) {
@@ -95,7 +95,7 @@ public class ReportCardMActivity extends AppCompatActivity implements View.OnCli
                     }
                 }
             }
-        } catch (JSONException e) {
+        } catch (JSONException | IllegalArgumentException e) {
             e.printStackTrace();
         }
 

@@ -63,12 +63,16 @@ public class AlbumAdapter extends BaseAdapter {
         holder.txtName = (TextView) v.findViewById(R.id.list_item_album_textview);
 
         holder.txtName.setText(mAlbumList.get(position).getName().trim());
-        // An empty image value skips the Glide load. Otherwise the value is appended to the
-        // Singleton base URL, so "a.jpg" becomes base + "a.jpg".
+        // An empty image value cancels any earlier load into a recycled row and shows the layout's
+        // placeholder. Otherwise the value is appended to the Singleton base URL, so "a.jpg"
+        // becomes base + "a.jpg".
         if (!mAlbumList.get(position).getImage().equals("")) {
             Glide.with(mContext)
                     .load(Singleton.getInstance().getUrlBase() + mAlbumList.get(position).getImage())
                     .into(holder.img);
+        } else {
+            Glide.with(mContext).clear(holder.img);
+            holder.img.setImageResource(R.mipmap.ic_gallery);
         }
         return v;
     }

@@ -130,6 +130,8 @@ public class CircularAdapter extends BaseAdapter {
         // INVISIBLE hides the icon but keeps its space in the row.
         if (circular.getPdf().equals(""))
             holder.img.setVisibility(View.INVISIBLE);
+        else
+            holder.img.setVisibility(View.VISIBLE);
 
         // The acknowledge call runs only after the user confirms. The listener captures this row's
         // circular, so the id sent belongs to the row that was tapped.

@@ -66,6 +66,8 @@ public class CircularCategoryAdapter extends BaseAdapter {
         // Only the exact string "0" hides the count. INVISIBLE keeps its layout space.
         if(categ.getAckCount().equals("0"))
             holder.txtCnt.setVisibility(View.INVISIBLE);
+        else
+            holder.txtCnt.setVisibility(View.VISIBLE);
 
         // To configure marquee
         holder.txtTitle.setSelected(true);

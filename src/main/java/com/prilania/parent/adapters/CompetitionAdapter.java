@@ -90,6 +90,7 @@ public class CompetitionAdapter extends BaseAdapter {
             holder.btnAccept.setVisibility(View.GONE);
             holder.btnReject.setVisibility(View.GONE);
             holder.accrejLayout.setVisibility(View.VISIBLE);
+            holder.accrejLayout.setBackground(null);
             holder.txtText.setVisibility(View.VISIBLE);
             holder.txtText.setText("Accepted on ");
 

@@ -73,12 +73,14 @@ public class DocListAdapter extends BaseAdapter {
         holder.txtCateg.setText("Category: " + docBean.getCategory());
         holder.txtDesc.setText(docBean.getDesc());
 
-        // An empty date-time leaves the date and time fields as they were. Otherwise the text must
-        // have at least three space-separated parts: the first is the date and the next two form
-        // the time.
+        // An empty date-time clears the date and time fields. Otherwise the text must have at
+        // least three space-separated parts: the first is the date and the next two form the time.
         if (!"".equals(docBean.getDateTime())) {
             holder.txtDate.setText(docBean.getDateTime().split(" ")[0]);
             holder.txtTime.setText(docBean.getDateTime().split(" ")[1] + " " + docBean.getDateTime().split(" ")[2]);
+        } else {
+            holder.txtDate.setText("");
+            holder.txtTime.setText("");
         }
 
         // The row view is reused, so the file links from the row it last showed are removed before

@@ -77,7 +77,7 @@ public class ExamAdapter extends BaseAdapter {
         holder.txtTime.setText(exam.getTime());
 
         // The exam date must be "yyyy-MM-dd". If it does not parse, the stack trace is printed and
-        // the day, month and year fields keep their previous text.
+        // the day, month and year fields are cleared.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         Calendar calendar;
         try {
@@ -91,6 +91,9 @@ public class ExamAdapter extends BaseAdapter {
             holder.txtYear.setText(String.valueOf(calendar.get(Calendar.YEAR)));
         } catch (ParseException e) {
             e.printStackTrace();
+            holder.txtDate.setText("");
+            holder.txtMonth.setText("");
+            holder.txtYear.setText("");
         }
 
         holder.txtType.setText("Exam Type: " + exam.getType());

@@ -59,9 +59,11 @@ public class GalleryAdapter extends BaseAdapter {
         // Looked up on every bind so the holder matches the view being filled.
         viewHolder.img = convertView.findViewById(R.id.list_item_gallery_imageview);
 
-        // Nothing is loaded for an empty path.
+        // Nothing is loaded for an empty path; an earlier load into a recycled row is cleared.
         if (!mGalleryList.get(position).equals(""))
             Glide.with(mContext).load(Singleton.getInstance().getUrlBase() + mGalleryList.get(position)).into(viewHolder.img);
+        else
+            Glide.with(mContext).clear(viewHolder.img);
 
         return convertView;
     }

@@ -64,7 +64,7 @@ public class MarksListAdapter extends BaseAdapter {
         holder.txtResult = (TextView) view.findViewById(R.id.list_item_subjects_marks_textview_result);
         MarksBean bean = mMarksList.get(i);
         holder.txtSubject.setText(bean.getSubject());
-        // Marks are passed as a string, which the parseInt below also relies on.
+        // Marks are passed as a string, which the colour check below also reads.
         holder.txtMarks.setText(bean.getMarks());
         holder.txtTotal.setText(bean.getTotal());
         holder.txtResult.setText(bean.getResult());
@@ -76,9 +76,9 @@ public class MarksListAdapter extends BaseAdapter {
         else{
             holder.mainLayout.setBackgroundColor(Color.parseColor("#FFFFFF"));
         }
-        // Below 35 turns marks and result red, so "34" is red and "35" is normal. getMarks must be
-        // a plain integer string; "34.5" or "" makes parseInt throw NumberFormatException.
-        if(Integer.parseInt(bean.getMarks()) < 35){
+        // Below 35 turns marks and result red, so "34" and "34.5" are red and "35" is normal.
+        // Marks that are not a number, such as "" or "AB", keep the normal colours.
+        if(bean.getMarks().matches("\\d+(\\.\\d+)?") && Double.parseDouble(bean.getMarks()) < 35){
             holder.txtMarks.setTextColor(Color.parseColor("#FD2D2E"));
             holder.txtResult.setTextColor(Color.parseColor("#FD2D2E"));
         }

@@ -83,6 +83,7 @@ public class ReportCardListAdapter extends BaseAdapter {
         if(mReportCardList.get(position).getDate().equals(" - ")){
             holder.txtDate.setVisibility(View.INVISIBLE);
         }else {
+            holder.txtDate.setVisibility(View.VISIBLE);
             holder.txtDate.setText(mReportCardList.get(position).getDate());
         }
         holder.txtName.setText(mReportCardList.get(position).getName());
@@ -111,9 +112,11 @@ public class ReportCardListAdapter extends BaseAdapter {
                 holder.txtAckTime.setText(new SimpleDateFormat("hh:mm aa").format(new
                         SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(mReportCardList.get(position).getAdate())));
             } catch (ParseException e) {
-                // Only the stack trace is printed; the acknowledger line is already set by this
-                // point.
+                // The acknowledger line is already set by this point; the date and time are
+                // cleared so a recycled row does not show another card's.
                 e.printStackTrace();
+                holder.txtAckDate.setText("");
+                holder.txtAckTime.setText("");
             }
         } else {
             holder.btnAck.setVisibility(View.VISIBLE);

@@ -68,7 +68,7 @@ public class TrackWorkAdapter extends BaseAdapter {
         holder.txtModuleName.setText("Module: "+mTrackWorkBeanList.get(i).getModuleName());
 
         // Level codes "0", "1" and "2" map to Low, Medium and High, each with its own colour. Any
-        // other code leaves the level text and colour unchanged.
+        // other code clears the level text.
         if (mTrackWorkBeanList.get(i).getLevel().equalsIgnoreCase("0")) {
             holder.txtLevel.setText("Level: Low");
             holder.txtLevel.setTextColor(Color.parseColor("#048633"));
@@ -78,6 +78,8 @@ public class TrackWorkAdapter extends BaseAdapter {
         } else if (mTrackWorkBeanList.get(i).getLevel().equalsIgnoreCase("2")) {
             holder.txtLevel.setText("Level: High");
             holder.txtLevel.setTextColor(Color.parseColor("#cc0000"));
+        } else {
+            holder.txtLevel.setText("");
         }
 
         // An empty sub-list hides the line. The other branch sets VISIBLE again, because a

@@ -188,6 +188,13 @@ public class ReportCardFragment extends Fragment {
                             mYearsList.add(instalment);
                         }
 
+                        // With no years there is nothing to select or list; a tap on the selector
+                        // asks again.
+                        if (mYearsList.isEmpty()) {
+                            mEmptyView.setVisibility(View.VISIBLE);
+                            mListView.setVisibility(View.GONE);
+                            return;
+                        }
                         if (isFirstTime) {
                             isFirstTime = false;
                             mTextViewSelectYear.setText("Academic Year : " + mYearsList.get(0).getName());
@@ -240,6 +247,7 @@ public class ReportCardFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mDisplay.displayAlert(mActivity, "Something went wrong!\nPlease try again...");
                 }
                 // An adapter is set even when parsing fails, so the list shows whatever
                 // mReportCardList currently holds.

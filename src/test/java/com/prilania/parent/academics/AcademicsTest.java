@@ -2,6 +2,7 @@ package com.prilania.parent.academics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,10 +43,14 @@ import com.prilania.parent.activities.ReportCardListActivity;
 import com.prilania.parent.activities.ReportCardMActivity;
 import com.prilania.parent.activities.SignatureActivity;
 import com.prilania.parent.activities.TimeTableActivity;
+import com.prilania.parent.adapters.MarksListAdapter;
+import com.prilania.parent.adapters.ReportCardListAdapter;
 import com.prilania.parent.fragments.ReportCardFragment;
 import com.prilania.parent.fragments.TimeTableFragment;
 import com.prilania.parent.fragments.ViewResultFragment;
 import com.prilania.parent.models.ExamBean;
+import com.prilania.parent.models.MarksBean;
+import com.prilania.parent.models.ReportCard;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -56,6 +61,7 @@ import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Date;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -139,6 +145,14 @@ public class AcademicsTest extends AppTestBase {
         View quiz = row(lv, 0);
         assertEquals(LocalDate.now().format(DMY), text(quiz, R.id.list_item_competition_date));
         assertFalse(quiz.findViewById(R.id.list_item_competition_reject).isShown());
+        // the rejected row's view, recycled for the accepted chess row, loses the red
+        View recycled = lv.getAdapter().getView(1, lv.getAdapter().getView(0, null, lv), lv);
+        assertNull(recycled.findViewById(R.id.list_item_competition_accept_reject_layout).getBackground());
+
+        server.replyWith("parentapi/competition_list", "{\"status\":\"failed\",\"msg\":\"No competitions found\"}");
+        listCtl.pause().resume();
+        waitFor(() -> lv.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, listCtl.get().findViewById(R.id.activity_competition_list_empty_view).getVisibility());
     }
 
     @Test
@@ -370,6 +384,66 @@ public class AcademicsTest extends AppTestBase {
         ShadowDialog.getLatestDialog().cancel();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(cancelled.isFinishing());
+    }
+
+    @Test
+    public void aTestWithoutSubjectsShowsTheEmptyViewAndNoSubjects() {
+        schoolChild();
+        server.replyWith("restapi/v1/getsubjects", "[]");
+        Activity exam = Robolectric.buildActivity(ExamActivity.class).setup().get();
+        waitFor(() -> picker() != null);
+        picker().performItemClick(row(picker(), 0), 0, 0);
+        TextView empty = exam.findViewById(R.id.activity_exam_empty_view);
+        ListView subjects = exam.findViewById(R.id.activity_exam_listview);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE || subjects.getAdapter() != null);
+        assertEquals(View.GONE, subjects.getVisibility());
+        assertEquals(View.VISIBLE, empty.getVisibility());
+    }
+
+    @Test
+    public void aStoredColourCodeThatIsNotAColourLeavesTheMontessoriTabsUsable() {
+        montessoriChild();
+        prefs().edit().putString("color_json", prefs().getString("color_json", "").replace("\"#", "\"")).commit();
+        Activity report = Robolectric.buildActivity(ReportCardMActivity.class).setup().get();
+        WebView web = report.findViewById(R.id.activity_report_card_m_webView);
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("&class_id=0&school_id=101"));
+        Activity details = Robolectric.buildActivity(CurriculumDetailsActivity.class,
+                new Intent(context(), CurriculumDetailsActivity.class).putExtra("curriculum_id", "1")).setup().get();
+        ListView work = details.findViewById(R.id.activity_curriculum_details_listView);
+        waitFor(() -> count(work) == 1);
+    }
+
+    @Test
+    public void noAcademicYearsShowTheEmptyView() {
+        schoolChild();
+        server.replyWith("parentapi/getyears", "{\"message\":\"success\",\"result\":[]}");
+        ReportCardListActivity host = Robolectric.buildActivity(ReportCardListActivity.class).setup().get();
+        View page = fragment(host, ReportCardFragment.class).getView();
+        waitFor(() -> page.findViewById(R.id.activity_report_card_list_empty_view).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, page.findViewById(R.id.activity_report_card_list_listview).getVisibility());
+    }
+
+    @Test
+    public void aRecycledReportCardRowShowsItsDate() {
+        schoolChild();
+        ReportCardListActivity host = Robolectric.buildActivity(ReportCardListActivity.class).setup().get();
+        ReportCard undated = new ReportCard(), dated = new ReportCard();
+        undated.setDate(" - ");
+        dated.setDate("01-07-2025 - 05-07-2025");
+        ReportCardListAdapter cards = new ReportCardListAdapter(host, List.of(undated, dated), fragment(host, ReportCardFragment.class));
+        View row = cards.getView(1, cards.getView(0, null, null), null);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.list_item_report_card_textview_date).getVisibility());
+    }
+
+    @Test
+    public void marksThatAreDecimalOrEmptyAreListed() {
+        MarksBean decimal = new MarksBean(), none = new MarksBean();   // Montessori results carry no marks
+        decimal.setMarks("34.5");
+        none.setMarks("");
+        MarksListAdapter marks = new MarksListAdapter(context(), List.of(decimal, none));
+        assertEquals(Color.parseColor("#FD2D2E"), ((TextView) marks.getView(0, null, null)
+                .findViewById(R.id.list_item_subjects_marks_textview_marks)).getCurrentTextColor());
+        assertEquals("", text(marks.getView(1, null, null), R.id.list_item_subjects_marks_textview_marks));
     }
 
     @Test

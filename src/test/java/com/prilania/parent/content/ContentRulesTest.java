@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -21,6 +22,7 @@ import com.prilania.parent.AppTestBase;
 import com.prilania.parent.R;
 import com.prilania.parent.activities.AlbumActivity;
 import com.prilania.parent.activities.CircularActivity;
+import com.prilania.parent.activities.CircularCategoryActivity;
 import com.prilania.parent.activities.DocUploadActivity;
 import com.prilania.parent.activities.GalleryActivity;
 import com.prilania.parent.fragments.AlbumFragment;
@@ -96,5 +98,30 @@ public class ContentRulesTest extends AppTestBase {
         waitFor(() -> "Please attach a file".equals(dialogMessage()));
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aRecycledAlbumRowWithoutCoverShowsThePlaceholder() {
+        chooseChild(true);
+        AlbumActivity album = open(AlbumActivity.class);
+        waitFor(() -> page(album, AlbumFragment.class, "year_id", "9") != null);
+        AdapterView<?> grid = page(album, AlbumFragment.class, "year_id", "9").getView().findViewById(R.id.fragment_album_grid_view);
+        waitFor(() -> grid.getChildCount() == 3);
+        View v = grid.getChildAt(0);                            // Sports Meet, with its cover
+        ImageView img = v.findViewById(R.id.list_item_album_image);
+        waitFor(() -> img.getDrawable() != null);
+        grid.getAdapter().getView(2, v, grid);                  // Montessori Play Day has no cover
+        assertEquals(R.mipmap.ic_gallery, shadowOf(img.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aRecycledCategoryRowShowsItsNewCount() {
+        chooseChild(false);
+        CircularCategoryActivity categories = open(CircularCategoryActivity.class);
+        AdapterView<?> grid = categories.findViewById(R.id.activity_circular_categories_gridview);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+        View general = grid.getAdapter().getView(0, null, grid);    // no new circulars
+        View exams = grid.getAdapter().getView(1, general, grid);
+        assertEquals(View.VISIBLE, exams.findViewById(R.id.list_item_circular_category_count).getVisibility());
     }
 }
