@@ -1630,6 +1630,8 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                 placeOfBirth = mEditTextPlaceOfBirth.getText().toString();
                 fatherName = mEditTextFatherName.getText().toString();
                 motherName = mEditTextMotherName.getText().toString();
+                club = mEditTextClub.getText().toString();
+                vpa = mEditTextVpa.getText().toString();
                 fatherEmail = mEditTextFatherEmail.getText().toString();
                 motherEmail = mEditTextMotherEmail.getText().toString();
                 fatherAltPhone = mEditTextFatherAltPhone.getText().toString();
@@ -1712,11 +1714,11 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                     Toast.makeText(EditProfileActivity.this, "Please select Club...", Toast.LENGTH_LONG).show();
                 } else if(mEditTextVpa.isShown() && mEditTextVpa.getText().toString().equals("")) {
                     Toast.makeText(EditProfileActivity.this, "Please select VPA...", Toast.LENGTH_LONG).show();
-                } else if(nationalityId == "") {
+                } else if(nationalityId.equals("")) {
                     Toast.makeText(EditProfileActivity.this, "Please select Nationality...", Toast.LENGTH_LONG).show();
-                } else if(religionId == "") {
+                } else if(religionId.equals("")) {
                     Toast.makeText(EditProfileActivity.this, "Please select Religion...", Toast.LENGTH_LONG).show();
-                } else if(motherTongueId == "") {
+                } else if(motherTongueId.equals("")) {
                     Toast.makeText(EditProfileActivity.this, "Please select Mother Tongue...", Toast.LENGTH_LONG).show();
                 } else if(mEditTextBloodGroup.getText().toString().trim().equals("")) {
                     Toast.makeText(EditProfileActivity.this, "Please select Blood Group...", Toast.LENGTH_LONG).show();
@@ -2113,7 +2115,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
             cursor.close();
 
             Log.w("path_gallery", ""+pathFor);
-            File file = new File(pathFor);
+            File file = pathFor != null ? new File(pathFor) : null;
             startCropImageActivity(uri);
         } else if(requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             // Crop results arrive under the library's own request code, whether the picture came
@@ -2224,7 +2226,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         if(!studentPath.equals("")) {
             try {
                 File file = new File(studentPath);
-                Log.d("file_size", String.valueOf(saveBitmapToFile(file).length()/1024));
+                Log.d("file_size", String.valueOf(file.length()/1024));
                 String url = Singleton.getInstance().getUrlAcceptReject();
                 Log.d("path", studentPath);
                 Log.d("filename", file.getName());
@@ -2241,7 +2243,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         if(!fatherPath.equals("")) {
             try {
                 File file = new File(fatherPath);
-                Log.d("file_size", String.valueOf(saveBitmapToFile(file).length()/1024));
+                Log.d("file_size", String.valueOf(file.length()/1024));
                 String url = Singleton.getInstance().getUrlAcceptReject();
                 Log.d("path", fatherPath);
                 Log.d("filename", file.getName());
@@ -2258,7 +2260,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         if(!motherPath.equals("")) {
             try {
                 File file = new File(motherPath);
-                Log.d("file_size", String.valueOf(saveBitmapToFile(file).length()/1024));
+                Log.d("file_size", String.valueOf(file.length()/1024));
                 String url = Singleton.getInstance().getUrlAcceptReject();
                 Log.d("path", motherPath);
                 Log.d("filename", file.getName());
@@ -2363,6 +2365,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
 
             // The quality is 100, so all the size reduction comes from the sample factor.
             selectedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+            outputStream.close();
 
             return file;
         } catch (Exception e) {

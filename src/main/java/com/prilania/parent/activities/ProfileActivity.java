@@ -73,8 +73,8 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 
     /**
      * These fields hold raw response values and IDs that are passed on to the edit screen. Each
-     * stays "" until a successful response sets it, and a later response with an empty photo or
-     * alternate phone does not reset it.
+     * stays "" until a successful response sets it, and a later response with an empty photo does
+     * not reset it.
      */
     private String fatherImage="", motherImage="", studentImage="";
     private String fatherAltPhone ="", motherAltPhone="", fatherEmail="", motherEmail="", fatherIncome="", motherIncome="";
@@ -380,6 +380,9 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                             mTextViewFatherPhone.append(", +91 " + builder);
                             fatherAltPhone = object.getString("fatheraltphoneno");
                         }
+                        else{
+                            fatherAltPhone = "";
+                        }
 
                         if(object.getString("motherphoneno").equals("")){
                             mTextViewMotherPhone.setText("--");
@@ -408,6 +411,9 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                             mTextViewMotherPhone.append(", +91 " + builder);
                             motherAltPhone = object.getString("motheraltphoneno");
                         }
+                        else{
+                            motherAltPhone = "";
+                        }
 
                         // The raw email is stored even when empty, and an empty email hides its
                         // view instead of showing "--".
@@ -416,6 +422,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                             mTextViewFatherEmail.setVisibility(View.GONE);
                         }
                         else{
+                            mTextViewFatherEmail.setVisibility(View.VISIBLE);
                             mTextViewFatherEmail.setText("Email: " + object.getString("fatheremailid"));
                         }
                         motherEmail = object.getString("motheremailid");
@@ -423,6 +430,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                             mTextViewMotherEmail.setVisibility(View.GONE);
                         }
                         else{
+                            mTextViewMotherEmail.setVisibility(View.VISIBLE);
                             mTextViewMotherEmail.setText("Email: " + object.getString("motheremailid"));
                         }
 
@@ -568,6 +576,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                         }
                         else{
                             mTextViewDriverPhone.setText("Phone No.: --");
+                            driverPhone = "";
                         }
 
                         mTextViewNationality.setText(object.getString("nationality"));

@@ -64,8 +64,8 @@ public class ProfileMActivity extends AppCompatActivity {
     private CheckNetworkConnection mCheckNetworkConnection;
     private DisplayAlert1 mDisplayAlert;
     /**
-     * Raw server values kept for the edit screen. Each starts empty and is set only when the
-     * matching server value is non-empty, except the ids, which are always copied.
+     * Raw server values kept for the edit screen. Each starts empty and is set from every load,
+     * except the images, which are set only when the matching server value is non-empty.
      */
     private String fatherImage = "", motherImage = "", studentImage = "",
             fatherAltPhone = "", motherAltPone = "",motherTongueId="",
@@ -370,6 +370,8 @@ public class ProfileMActivity extends AppCompatActivity {
                                 mTextViewFatherPhone.append(", +91 " + sb1);
                                 fatherAltPhone = individualStudentObject.getString("father_alt_phone_no");
                             }
+                            else
+                                fatherAltPhone = "";
                             mTextViewMotherName.setText("Mrs. " + individualStudentObject.getString("mother_name"));
                             if(individualStudentObject.getString("mother_contactno").equals(""))
                                 mTextViewMotherPhone.setText("--");
@@ -398,6 +400,8 @@ public class ProfileMActivity extends AppCompatActivity {
                                 mTextViewMotherPhone.append(", +91 " + sb1);
                                 motherAltPone = individualStudentObject.getString("mother_alt_phone_no");
                             }
+                            else
+                                motherAltPone = "";
 
                             if (!individualStudentObject.getString("father_image").isEmpty()) {
                                 fatherImage = Singleton.getInstance().getUrlMontBase() +
@@ -413,18 +417,28 @@ public class ProfileMActivity extends AppCompatActivity {
                                         individualStudentObject.getString("mother_image")).into(mCircleImageViewMother);
                             }
 
-                            // An empty email leaves the view's visibility as the layout set it.
-                            // This only ever makes the view visible.
+                            // An empty email hides and clears the view, since its text is handed
+                            // to the edit screen.
                             if (!individualStudentObject.getString("father_emailid").equals(""))
                             {
                                 mTextViewFatherEmail.setVisibility(View.VISIBLE);
                                 mTextViewFatherEmail.setText(individualStudentObject.getString("father_emailid"));
 
                             }
+                            else
+                            {
+                                mTextViewFatherEmail.setVisibility(View.GONE);
+                                mTextViewFatherEmail.setText("");
+                            }
                             if (!individualStudentObject.getString("mother_emailid").equals(""))
                             {
                                 mTextViewMotherEmail.setVisibility(View.VISIBLE);
                                 mTextViewMotherEmail.setText(individualStudentObject.getString("mother_emailid"));
+                            }
+                            else
+                            {
+                                mTextViewMotherEmail.setVisibility(View.GONE);
+                                mTextViewMotherEmail.setText("");
                             }
                             mTextViewReligion.setText(individualStudentObject.getString("religion"));
                             if(individualStudentObject.getString("religion").equals(""))
@@ -501,7 +515,10 @@ public class ProfileMActivity extends AppCompatActivity {
                                 driverPhone=individualStudentObject.getString("contact_no");
                             }
                             else
+                            {
                                 mTextViewDriverPhone.setText("Phone No.: --");
+                                driverPhone="";
+                            }
 
 
                             mTextViewNationality.setText(individualStudentObject.getString("nationality"));

@@ -81,6 +81,8 @@ public class ChildListAdapter extends BaseAdapter {
         // The image value is handed to Glide as given, with no base URL prefix.
         if (!mChildList.get(position).getImage().equals(""))
             Glide.with(mContext).load(mChildList.get(position).getImage()).into(holder.img);
+        else
+            Glide.with(mContext).clear(holder.img);
         return v;
     }
 

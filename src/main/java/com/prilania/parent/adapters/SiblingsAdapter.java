@@ -74,6 +74,8 @@ public class SiblingsAdapter extends BaseAdapter {
                     .load(mSiblingsList.get(position).getImage())
                     .into(holder.img);
 
+        } else {
+            Glide.with(mContext).clear(holder.img);
         }
 
         return view;

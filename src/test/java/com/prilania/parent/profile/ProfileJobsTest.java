@@ -2,6 +2,7 @@ package com.prilania.parent.profile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -31,6 +33,8 @@ import com.prilania.parent.activities.EditProfileActivity;
 import com.prilania.parent.activities.HealthcardActivity;
 import com.prilania.parent.activities.ProfileActivity;
 import com.prilania.parent.activities.ProfileMActivity;
+import com.prilania.parent.adapters.ChildListAdapter;
+import com.prilania.parent.models.Child;
 import com.prilania.parent.models.Instalment;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
@@ -38,6 +42,9 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -50,7 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ProfileJobsTest extends AppTestBase {
 
-    /** The phone's media store, holding one picture: its row (the file path under "_data"). */
+    /** The phone's media store, holding one picture: its row (the file path under "_data"; none for a cloud picture). */
     public static class Gallery extends ContentProvider {
         static File picture;
 
@@ -62,7 +69,7 @@ public class ProfileJobsTest extends AppTestBase {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{picture.getPath()});
+            cursor.addRow(new Object[]{picture.getName().startsWith("cloud") ? null : picture.getPath()});
             return cursor;
         }
 
@@ -269,7 +276,7 @@ public class ProfileJobsTest extends AppTestBase {
         String before = prefs().getString("student_image", "");
         EditProfileActivity edit = tapToOpen(profile.get(), R.id.activity_profile_imageview_edit, EditProfileActivity.class);
         File picture = new File(context().getCacheDir(), "IMG_0041.png");
-        ImageIO.write(new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB), "png", picture);
+        ImageIO.write(new BufferedImage(2000, 1500, BufferedImage.TYPE_INT_RGB), "png", picture);
 
         cropAndReturn(edit, pickFromGallery(edit, picture, true));
         save(edit);
@@ -278,6 +285,95 @@ public class ProfileJobsTest extends AppTestBase {
         waitFor(() -> !prefs().getString("student_image", "").equals(before));
         String photo = prefs().getString("student_image", "");
         assertTrue(photo, photo.startsWith(server.baseUrl()) && photo.contains("uploads/profile/2001_student"));
+        assertEquals(1600, ImageIO.read(new URL(photo)).getWidth());    // the crop as it was, not shrunk
+    }
+
+    @Test
+    public void cloudPictureWithoutAFilePathGoesToTheCropper() throws Exception {
+        EditProfileActivity edit = tapToOpen(openProfile().get(), R.id.activity_profile_imageview_edit,
+                EditProfileActivity.class);
+        File cloud = new File(context().getCacheDir(), "cloud_0043.png");
+        ImageIO.write(new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB), "png", cloud);
+        pickFromGallery(edit, cloud, true);
+    }
+
+    @Test
+    public void profileShowsWhatTheEditScreenAddedOrCleared() {
+        ActivityController<ProfileActivity> profile = openProfile();
+        ProfileActivity p = profile.get();
+        EditProfileActivity edit = tapToOpen(p, R.id.activity_profile_imageview_edit, EditProfileActivity.class);
+        type(edit, R.id.activity_edit_profile_father_email, "");
+        type(edit, R.id.activity_edit_profile_father_phone, "");
+        type(edit, R.id.activity_edit_profile_driver_phone, "");
+        save(edit);
+
+        profile.pause().resume();
+        waitFor(() -> p.findViewById(R.id.activity_profile_textview_father_email).getVisibility() == View.GONE);
+        edit = tapToOpen(p, R.id.activity_profile_imageview_edit, EditProfileActivity.class);
+        assertEquals("", text(edit, R.id.activity_edit_profile_father_phone));
+        assertEquals("", text(edit, R.id.activity_edit_profile_driver_phone));
+        type(edit, R.id.activity_edit_profile_father_email, "anil@mail.example");
+        save(edit);
+
+        profile.pause().resume();
+        waitFor(() -> text(p, R.id.activity_profile_textview_father_email).equals("Email: anil@mail.example"));
+        assertTrue(p.findViewById(R.id.activity_profile_textview_father_email).isShown());
+    }
+
+    /** Opens the Montessori edit screen and types in what that profile does not hold. */
+    private static EditProfileActivity montessoriEdit(ProfileMActivity p) {
+        EditProfileActivity edit = tapToOpen(p, R.id.activity_profile_montessori_imageview_edit, EditProfileActivity.class);
+        type(edit, R.id.activity_edit_profile_emergency_contact, "9876501234");
+        type(edit, R.id.activity_edit_profile_aadhar, "998877665544");
+        type(edit, R.id.activity_edit_profile_father_occupation, "Civil Engineer");
+        type(edit, R.id.activity_edit_profile_mother_occupation, "Teacher");
+        return edit;
+    }
+
+    @Test
+    public void montessoriProfileKeepsNothingTheEditScreenCleared() {
+        chooseChild("2002", "3", "1", "0");
+        ActivityController<ProfileMActivity> profile = Robolectric.buildActivity(ProfileMActivity.class).setup();
+        ProfileMActivity p = profile.get();
+        waitFor(() -> text(p, R.id.activity_profile_montessori_textView_name).equals("Meera Menon"));
+        EditProfileActivity edit = montessoriEdit(p);
+        type(edit, R.id.activity_edit_profile_father_phone, "");
+        type(edit, R.id.activity_edit_profile_father_email, "");
+        type(edit, R.id.activity_edit_profile_driver_phone, "9847000001");
+        save(edit);
+
+        profile.pause().resume();
+        waitFor(() -> text(p, R.id.activity_profile_montessori_textview_driver_phone).equals("Phone No.: +91 98470 00001"));
+        assertFalse(p.findViewById(R.id.activity_profile_montessori_textView_father_email).isShown());
+        edit = montessoriEdit(p);
+        assertEquals("", text(edit, R.id.activity_edit_profile_father_phone));
+        assertEquals("", text(edit, R.id.activity_edit_profile_father_email));
+        type(edit, R.id.activity_edit_profile_driver_phone, "");
+        save(edit);
+
+        profile.pause().resume();
+        waitFor(() -> text(p, R.id.activity_profile_montessori_textview_driver_phone).equals("Phone No.: --"));
+        assertEquals("", text(montessoriEdit(p), R.id.activity_edit_profile_driver_phone));
+    }
+
+    @Test
+    public void childRowReusedForAChildWithoutAPhotoShowsNoPhoto() {
+        List<Child> children = new ArrayList<>();
+        for (String image : new String[]{server.baseUrl() + "images/student_2001.png", ""}) {
+            Child c = new Child();
+            c.setName("Arjun Menon");
+            c.setSclass("VII");
+            c.setSection("A");
+            c.setClassGroup("0");
+            c.setImage(image);
+            children.add(c);
+        }
+        ChildListAdapter adapter = new ChildListAdapter(context(), children);
+        View row = adapter.getView(0, null, null);
+        ImageView photo = row.findViewById(R.id.list_item_child_imageview_image);
+        waitFor(() -> photo.getDrawable() != null);
+        adapter.getView(1, row, null);
+        assertNull(photo.getDrawable());
     }
 
     @Test
