@@ -389,14 +389,9 @@ public class ProfileJobsTest extends AppTestBase {
         assertEquals("Flat 4B, Green Meadows,\nPanampilly Nagar, Kochi 682036",
                 text(p, R.id.activity_profile_montessori_textView_address));
 
-        EditProfileActivity edit = tapToOpen(p, R.id.activity_profile_montessori_imageview_edit, EditProfileActivity.class);
+        EditProfileActivity edit = montessoriEdit(p);
         assertEquals("Thomas K", text(edit, R.id.activity_edit_profile_driver_name));
         assertEquals("Anil Menon", text(edit, R.id.activity_edit_profile_father_name));
-        // What the Montessori profile does not hold, the parent types in.
-        type(edit, R.id.activity_edit_profile_emergency_contact, "9876501234");
-        type(edit, R.id.activity_edit_profile_aadhar, "998877665544");
-        type(edit, R.id.activity_edit_profile_father_occupation, "Civil Engineer");
-        type(edit, R.id.activity_edit_profile_mother_occupation, "Teacher");
         type(edit, R.id.activity_edit_profile_address, "12 Lake Road, Kochi");
         save(edit);
 
