@@ -27,7 +27,7 @@ public class StaticGridView extends GridView {
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Measure with a very large height limit so every row is laid out instead of scrolling
-        int heightMeasureSpecNew = View.MeasureSpec.makeMeasureSpec(16777215, View.MeasureSpec.AT_MOST);
+        int heightMeasureSpecNew = View.MeasureSpec.makeMeasureSpec(View.MEASURED_SIZE_MASK, View.MeasureSpec.AT_MOST);
         super.onMeasure(widthMeasureSpec, heightMeasureSpecNew);
         ViewGroup.LayoutParams params = getLayoutParams();
         // The measured full height is written back into the layout params so that later layout
