@@ -53,7 +53,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             try {
                 // The "message" data entry is itself a JSON string with its own "message" field.
                 // If parsing fails, the error is logged and nothing is shown.
-                String data = (String) message.getData().get("message");
+                String data = message.getData().get("message");
                 JSONObject object = new JSONObject(data);
                 sendNotification(object.getString("message"));
             } catch (Exception e) {
