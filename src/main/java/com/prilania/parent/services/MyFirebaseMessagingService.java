@@ -92,9 +92,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
             // Creating a channel whose id already exists keeps the user's importance setting.
-            NotificationChannel notBuild=new NotificationChannel(channelId, "NPS YPR Parent", NotificationManager.IMPORTANCE_HIGH);
-            notBuild.setShowBadge(true);
-            notificationManager.createNotificationChannel(notBuild);
+            NotificationChannel channel=new NotificationChannel(channelId, "NPS YPR Parent", NotificationManager.IMPORTANCE_HIGH);
+            channel.setShowBadge(true);
+            notificationManager.createNotificationChannel(channel);
         }
         @SuppressLint("WrongConstant") final NotificationCompat.Builder notBuilder =
                 new NotificationCompat.Builder(this, channelId)
