@@ -76,7 +76,7 @@ public class AttendanceAdapter extends ArrayAdapter {
             v.setTag(((TextView) v.findViewById(R.id.calendar_date_id)).getTextColors());
         }
         LinearLayout mainLayout = (LinearLayout) v.findViewById(R.id.single_cell_attendance_main_layout);
-        View dView = (View) v.findViewById(R.id.disabled_view);
+        View dView = v.findViewById(R.id.disabled_view);
 
         TextView dateView = (TextView) v.findViewById(R.id.calendar_date_id);
         dateView.setText(String.valueOf(dateCal.get(Calendar.DAY_OF_MONTH)));

@@ -75,7 +75,7 @@ public class GridAdapter extends ArrayAdapter {
         }
 
         LinearLayout main = (LinearLayout) cellView.findViewById(R.id.single_cell_main_layout);
-        View disabledView = (View)cellView.findViewById(R.id.disabled_view);
+        View disabledView = cellView.findViewById(R.id.disabled_view);
         TextView cellNumber = (TextView)cellView.findViewById(R.id.calendar_date_id);
         LinearLayout eventGrp = (LinearLayout) cellView.findViewById(R.id.event_wrapper);
         cellNumber.setText(String.valueOf(calDate));

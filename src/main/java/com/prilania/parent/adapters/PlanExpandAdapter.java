@@ -11,8 +11,6 @@ import android.widget.TextView;
 
 import com.prilania.parent.R;
 import com.prilania.parent.models.PlanGroupBean;
-import com.prilania.parent.models.PlannerBean;
-import com.prilania.parent.models.SubTrackBean;
 
 import java.util.List;
 
@@ -105,18 +103,18 @@ public class PlanExpandAdapter extends BaseExpandableListAdapter {
             hViewHolder.txtModuleName = (TextView) convView.findViewById(R.id.list_item_child_textView_activity_name);
             hViewHolder.txtSubModule = (TextView) convView.findViewById(R.id.list_item_child_textView_activity_details);
             hViewHolder.txtLevel = (TextView) convView.findViewById(R.id.list_item_child_textView_level);
-            hViewHolder.viewLine1 = (View) convView.findViewById(R.id.list_item_child_view_1);
+            hViewHolder.viewLine1 = convView.findViewById(R.id.list_item_child_view_1);
             convView.setTag(hViewHolder);
         } else {
             hViewHolder = (HViewHolder) convView.getTag();
         }
 
 
-        hViewHolder.txtActivityName.setText("Curriculum: " + ((PlannerBean) mPlanGroupBeanList.get(groupPosition).getmPlannerBeanList().get(childPosition)).getCurriculumName());
-        hViewHolder.txtModuleName.setText("Module: " + ((PlannerBean) mPlanGroupBeanList.get(groupPosition).getmPlannerBeanList().get(childPosition)).getModuleName());
+        hViewHolder.txtActivityName.setText("Curriculum: " + mPlanGroupBeanList.get(groupPosition).getmPlannerBeanList().get(childPosition).getCurriculumName());
+        hViewHolder.txtModuleName.setText("Module: " + mPlanGroupBeanList.get(groupPosition).getmPlannerBeanList().get(childPosition).getModuleName());
         // Level is a string code. "0" shows Low in green, "1" Medium in orange and "2" High in
         // red. Any other value keeps the text and colour the recycled view already had.
-        String levelType = ((PlannerBean) mPlanGroupBeanList.get(groupPosition).getmPlannerBeanList().get(childPosition)).getLevel();
+        String levelType = mPlanGroupBeanList.get(groupPosition).getmPlannerBeanList().get(childPosition).getLevel();
 
 
         if(levelType.equalsIgnoreCase("0")){
@@ -133,7 +131,7 @@ public class PlanExpandAdapter extends BaseExpandableListAdapter {
 
         // With no sub-tracks the line is hidden. The other branch makes it visible again, because
         // a recycled view may have been hidden before.
-        if( ((PlannerBean) mPlanGroupBeanList.get(groupPosition).getmPlannerBeanList().get(childPosition)).getmSubTrackBeanList().isEmpty() ){
+        if( mPlanGroupBeanList.get(groupPosition).getmPlannerBeanList().get(childPosition).getmSubTrackBeanList().isEmpty() ){
             hViewHolder.txtSubModule.setVisibility(View.GONE);
         }else {
             StringBuilder builderSub = new StringBuilder();
@@ -141,20 +139,20 @@ public class PlanExpandAdapter extends BaseExpandableListAdapter {
             // Builds "subModule - lesson" pairs separated by ", ", with no separator after the
             // last pair. For example, two pairs give "A - L1, B - L2" and a single pair gives "A -
             // L1".
-            for(int subIndex = 0; subIndex <  ((PlannerBean) mPlanGroupBeanList.get(groupPosition).getmPlannerBeanList().get(childPosition)).getmSubTrackBeanList().size(); subIndex++){
+            for(int subIndex = 0; subIndex <  mPlanGroupBeanList.get(groupPosition).getmPlannerBeanList().get(childPosition).getmSubTrackBeanList().size(); subIndex++){
 
                 // A single pair and the last of several are built the same way; only the middle
                 // pairs add a separator.
-                if( ((PlannerBean) mPlanGroupBeanList.get(groupPosition).getmPlannerBeanList().get(childPosition)).getmSubTrackBeanList().size() == 1){
-                    builderSub.append( ((SubTrackBean) ((PlannerBean) mPlanGroupBeanList.get(groupPosition).getmPlannerBeanList().get(childPosition)).getmSubTrackBeanList().get(subIndex)).getSubModule()
-                            + " - " + ((SubTrackBean) ((PlannerBean) mPlanGroupBeanList.get(groupPosition).getmPlannerBeanList().get(childPosition)).getmSubTrackBeanList().get(subIndex)).getLesson());
-                } else if (subIndex == ((PlannerBean) mPlanGroupBeanList.get(groupPosition).getmPlannerBeanList().get(childPosition)).getmSubTrackBeanList().size()-1) {
-                    builderSub.append(((SubTrackBean) ((PlannerBean) mPlanGroupBeanList.get(groupPosition).getmPlannerBeanList().get(childPosition)).getmSubTrackBeanList().get(subIndex)).getSubModule()
-                            + " - " + ((SubTrackBean) ((PlannerBean) mPlanGroupBeanList.get(groupPosition).getmPlannerBeanList().get(childPosition)).getmSubTrackBeanList().get(subIndex)).getLesson());
+                if( mPlanGroupBeanList.get(groupPosition).getmPlannerBeanList().get(childPosition).getmSubTrackBeanList().size() == 1){
+                    builderSub.append( mPlanGroupBeanList.get(groupPosition).getmPlannerBeanList().get(childPosition).getmSubTrackBeanList().get(subIndex).getSubModule()
+                            + " - " + mPlanGroupBeanList.get(groupPosition).getmPlannerBeanList().get(childPosition).getmSubTrackBeanList().get(subIndex).getLesson());
+                } else if (subIndex == mPlanGroupBeanList.get(groupPosition).getmPlannerBeanList().get(childPosition).getmSubTrackBeanList().size()-1) {
+                    builderSub.append(mPlanGroupBeanList.get(groupPosition).getmPlannerBeanList().get(childPosition).getmSubTrackBeanList().get(subIndex).getSubModule()
+                            + " - " + mPlanGroupBeanList.get(groupPosition).getmPlannerBeanList().get(childPosition).getmSubTrackBeanList().get(subIndex).getLesson());
                 }
                 else {
-                    builderSub.append(((SubTrackBean) ((PlannerBean) mPlanGroupBeanList.get(groupPosition).getmPlannerBeanList().get(childPosition)).getmSubTrackBeanList().get(subIndex)).getSubModule()
-                            + " - " + ((SubTrackBean) ((PlannerBean) mPlanGroupBeanList.get(groupPosition).getmPlannerBeanList().get(childPosition)).getmSubTrackBeanList().get(subIndex)).getLesson());
+                    builderSub.append(mPlanGroupBeanList.get(groupPosition).getmPlannerBeanList().get(childPosition).getmSubTrackBeanList().get(subIndex).getSubModule()
+                            + " - " + mPlanGroupBeanList.get(groupPosition).getmPlannerBeanList().get(childPosition).getmSubTrackBeanList().get(subIndex).getLesson());
                     builderSub.append(", ");
                 }
 

@@ -9,7 +9,6 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.prilania.parent.R;
-import com.prilania.parent.models.SubTrackBean;
 import com.prilania.parent.models.TrackWorkBean;
 
 import java.util.List;
@@ -92,13 +91,11 @@ public class TrackWorkAdapter extends BaseAdapter {
             // A/L1 and B/L2 give "A - L1, B - L2", with no trailing separator.
             for (int j = 0; j < mTrackWorkBeanList.get(i).getmSubTrackBeanList().size(); j++) {
                 if(mTrackWorkBeanList.get(i).getmSubTrackBeanList().size()==1) {
-                    // Because of the casts, every element must be a SubTrackBean, or a
-                    // ClassCastException is thrown.
-                    sb.append(((SubTrackBean) mTrackWorkBeanList.get(i).getmSubTrackBeanList().get(j)).getSubModule() + " - " + ((SubTrackBean) mTrackWorkBeanList.get(i).getmSubTrackBeanList().get(j)).getLesson());
+                    sb.append(mTrackWorkBeanList.get(i).getmSubTrackBeanList().get(j).getSubModule() + " - " + mTrackWorkBeanList.get(i).getmSubTrackBeanList().get(j).getLesson());
                 } else if(j==mTrackWorkBeanList.get(i).getmSubTrackBeanList().size()-1) {
-                    sb.append(((SubTrackBean) mTrackWorkBeanList.get(i).getmSubTrackBeanList().get(j)).getSubModule() + " - " + ((SubTrackBean) mTrackWorkBeanList.get(i).getmSubTrackBeanList().get(j)).getLesson());
+                    sb.append(mTrackWorkBeanList.get(i).getmSubTrackBeanList().get(j).getSubModule() + " - " + mTrackWorkBeanList.get(i).getmSubTrackBeanList().get(j).getLesson());
                 } else {
-                    sb.append(((SubTrackBean) mTrackWorkBeanList.get(i).getmSubTrackBeanList().get(j)).getSubModule() + " - " + ((SubTrackBean) mTrackWorkBeanList.get(i).getmSubTrackBeanList().get(j)).getLesson());
+                    sb.append(mTrackWorkBeanList.get(i).getmSubTrackBeanList().get(j).getSubModule() + " - " + mTrackWorkBeanList.get(i).getmSubTrackBeanList().get(j).getLesson());
                     sb.append(", ");
                 }
             }
