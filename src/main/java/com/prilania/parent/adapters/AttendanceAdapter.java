@@ -85,13 +85,13 @@ public class AttendanceAdapter extends ArrayAdapter {
         mainLayout.setBackground(null);
         if (displayMonth == currentMonth && displayYear == currentYear) {
             dView.setVisibility(View.GONE);
-            // DAY_OF_WEEK 1 is Calendar.SUNDAY, and Sundays get red date text in both branches.
-            if(dayOfWeek==1) {
+            // Sundays get red date text in both branches.
+            if(dayOfWeek==Calendar.SUNDAY) {
                 dateView.setTextColor(Color.parseColor("#EA394D"));
             }
         } else {
             dView.setVisibility(View.VISIBLE);
-            if(dayOfWeek==1) {
+            if(dayOfWeek==Calendar.SUNDAY) {
                 dateView.setTextColor(Color.parseColor("#EA394D"));
             }
         }
@@ -153,7 +153,7 @@ public class AttendanceAdapter extends ArrayAdapter {
                 // A holiday that falls on a Sunday keeps the Sunday styling instead of the red
                 // holiday background.
                 if(allEvents.get(i).getHoliday().equals("1")) {
-                    if(dayOfWeek != 1) {
+                    if(dayOfWeek != Calendar.SUNDAY) {
                         mainLayout.setBackgroundColor(Color.parseColor("#e41a4c"));
                         dateView.setTextColor(Color.parseColor("#FFFFFF"));
                     }

@@ -55,7 +55,6 @@ public class GridAdapter extends ArrayAdapter {
         Calendar dateCal = Calendar.getInstance();
         dateCal.setTime(monthDate);
         int calDate = dateCal.get(Calendar.DAY_OF_MONTH);
-        // DAY_OF_WEEK 1 is Calendar.SUNDAY, which is what the calDay == 1 checks below test for.
         int calDay = dateCal.get(Calendar.DAY_OF_WEEK);
         // Calendar.MONTH is zero-based, so March gives 2 + 1 = 3. Both sides of every month
         // comparison get the same +1.
@@ -88,12 +87,12 @@ public class GridAdapter extends ArrayAdapter {
         // highlight colour either way.
         if (calMonth == currMonth && calYear == currYear) {
             disabledView.setVisibility(View.GONE);
-            if(calDay == 1){
+            if(calDay == Calendar.SUNDAY){
                 cellNumber.setTextColor(Color.parseColor("#EA394D"));
             }
         } else {
             disabledView.setVisibility(View.VISIBLE);
-            if(calDay == 1){
+            if(calDay == Calendar.SUNDAY){
                 cellNumber.setTextColor(Color.parseColor("#EA394D"));
             }
         }
@@ -128,14 +127,14 @@ public class GridAdapter extends ArrayAdapter {
                         if (allEvents.get(i).getCateg().equals("Exams")) {
                             // Sundays keep their highlight number colour and plain background for
                             // Exams and Holidays. Events colour Sundays too.
-                            if(calDay != 1) {
+                            if(calDay != Calendar.SUNDAY) {
                                 readDay.setTextColor(Color.parseColor("#3e61b0"));
                                 main.setBackgroundColor(Color.parseColor("#3e61b0"));
                                 cellNumber.setTextColor(Color.parseColor("#FFFFFF"));
                             }
                             break;
                         } else if (allEvents.get(i).getCateg().equals("Holidays")) {
-                            if(calDay != 1) {
+                            if(calDay != Calendar.SUNDAY) {
                                 readDay.setTextColor(Color.parseColor("#e41a4c"));
                                     main.setBackgroundColor(Color.parseColor("#e41a4c"));
                                     cellNumber.setTextColor(Color.parseColor("#FFFFFF"));
