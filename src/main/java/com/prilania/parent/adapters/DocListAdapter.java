@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Build;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,7 +99,7 @@ public class DocListAdapter extends BaseAdapter {
             layoutParams.setMargins(dpToPx(5), dpToPx(5), dpToPx(5), dpToPx(5));
             textView.setLayoutParams(layoutParams);
             // setElevation exists only from API 21; the value is in pixels.
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 textView.setElevation(5);
 
             // The anonymous listener can only capture an effectively final copy of the loop index.
@@ -126,7 +127,7 @@ public class DocListAdapter extends BaseAdapter {
      */
     public int dpToPx(int dp) {
         float dpi = mContext.getResources().getDisplayMetrics().xdpi;
-        return Math.round(dp * (dpi / 160));
+        return Math.round(dp * (dpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     class HViewHolder {
