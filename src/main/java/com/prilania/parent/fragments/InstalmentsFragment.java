@@ -255,9 +255,9 @@ public class InstalmentsFragment extends Fragment {
                             // which is shown as 0. For example, "null" gives 0 and "1500" gives
                             // 1500.
                             int totalPaid = !schoolFeeObject.getString("totalpaid").equals("null") ? Integer
-                                    .parseInt(schoolFeeObject.getString("totalpaid")) : 0 + 0;
+                                    .parseInt(schoolFeeObject.getString("totalpaid")) : 0;
                             int totalBalance = !schoolFeeObject.getString("totalbalance").equals("null") ?
-                                    Integer.parseInt(schoolFeeObject.getString("totalbalance")) : 0 + 0;
+                                    Integer.parseInt(schoolFeeObject.getString("totalbalance")) : 0;
                             mTextViewGrandTotal.setText(" " + grandTotal);
                             mTextViewTotalPaid.setText(" " + totalPaid);
                             mTextViewTotalBalance.setText(" " + totalBalance);
