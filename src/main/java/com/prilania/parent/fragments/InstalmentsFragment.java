@@ -642,8 +642,7 @@ public class InstalmentsFragment extends Fragment {
             protected Map<String, String> getParams() throws AuthFailureError {
                 // The form body is the gateway's map as it stands, so the server receives the
                 // gateway's own field names and values without any renaming.
-                Map<String, String> params = paytmMap;
-                return params;
+                return paytmMap;
             }
 
             @Override
