@@ -45,7 +45,7 @@ import org.json.JSONObject;
 
 public class AttendanceActivity extends AppCompatActivity {
 
-    private TextView mTextViewPresentCount, mTextViewAbsentCount, mTextViewHalfDayCount;
+    private TextView mTextViewPresentCount, mTextViewAbsentCount, mTextViewWorkingDayCount;
     CalendarCustomView mCalendarView;
     private List<EventObjects> mEventsList;
     private LoadingAnimation mLoading;
@@ -112,7 +112,7 @@ public class AttendanceActivity extends AppCompatActivity {
         mCalendarView = findViewById(R.id.activity_attendance_calendar);
         mTextViewPresentCount = findViewById(R.id.activity_attendance_present_count);
         mTextViewAbsentCount = findViewById(R.id.activity_attendance_absent_count);
-        mTextViewHalfDayCount = findViewById(R.id.activity_attendance_holiday_count);
+        mTextViewWorkingDayCount = findViewById(R.id.activity_attendance_holiday_count);
         mCheck = new CheckNetworkConnection();
         mDisplay = new DisplayAlert();
         mHandle = new HandleVolleyError();
@@ -260,8 +260,7 @@ public class AttendanceActivity extends AppCompatActivity {
                 if (response != null && !response.isEmpty()) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
-                        // The working-day total is shown in mTextViewHalfDayCount.
-                        mTextViewHalfDayCount.setText(jsonObject.getString("working_days"));
+                        mTextViewWorkingDayCount.setText(jsonObject.getString("working_days"));
                         mTextViewPresentCount.setText(jsonObject.getString("present_days"));
 
                         // The absent figure is derived rather than read from the response. For
