@@ -526,7 +526,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onResponse(String response) {
                 mLoading.stopAnim();
-                com.prilania.parent.utilities.Log.d("club", response);
+                Log.d("club", response);
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -608,7 +608,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onResponse(String response) {
                 mLoading.stopAnim();
-                com.prilania.parent.utilities.Log.d("caste", response);
+                Log.d("caste", response);
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -687,7 +687,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onResponse(String response) {
                 mLoading.stopAnim();
-                com.prilania.parent.utilities.Log.d("vpa", response);
+                Log.d("vpa", response);
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -766,7 +766,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onResponse(String response) {
                 mLoading.stopAnim();
-                com.prilania.parent.utilities.Log.d("eca", response);
+                Log.d("eca", response);
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -841,7 +841,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onResponse(String response) {
                 mLoading.stopAnim();
-                com.prilania.parent.utilities.Log.d("religion", response);
+                Log.d("religion", response);
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -909,7 +909,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onResponse(String response) {
                 mLoading.stopAnim();
-                com.prilania.parent.utilities.Log.d("nationality", response);
+                Log.d("nationality", response);
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -977,7 +977,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onResponse(String response) {
                 mLoading.stopAnim();
-                com.prilania.parent.utilities.Log.d("mother_tongue", response);
+                Log.d("mother_tongue", response);
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -1051,7 +1051,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onResponse(String response) {
                 mLoading.stopAnim();
-                com.prilania.parent.utilities.Log.d("house", response);
+                Log.d("house", response);
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
