@@ -303,59 +303,59 @@ public class HealthcardActivity extends AppCompatActivity {
                         // This is a single object, not a list. getString throws on a missing key,
                         // so fields before the missing one are filled and the rest keep their
                         // earlier text.
-                        JSONObject arr = root.getJSONObject("healthcardList");
-                        allergy = arr.getString("allergy");
+                        JSONObject obj = root.getJSONObject("healthcardList");
+                        allergy = obj.getString("allergy");
                         mEditTextAllergy.setText(allergy);
 
-                        past = arr.getString("famhistory");
+                        past = obj.getString("famhistory");
                         mEditTextPast.setText(past);
 
-                        height = arr.getString("height");
+                        height = obj.getString("height");
                         mEditTextHeight.setText(height);
 
-                        weight = arr.getString("weight");
+                        weight = obj.getString("weight");
                         mEditTextWeight.setText(weight);
 
-                        hair = arr.getString("hair");
+                        hair = obj.getString("hair");
                         mEditTextHair.setText(hair);
 
-                        skin = arr.getString("skin");
+                        skin = obj.getString("skin");
                         mEditTextSkin.setText(skin);
 
-                        anaemia = arr.getString("anaemia");
+                        anaemia = obj.getString("anaemia");
                         mEditTextAnaemia.setText(anaemia);
 
-                        ear = arr.getString("ear");
+                        ear = obj.getString("ear");
                         mEditTextEar.setText(ear);
 
-                        nose = arr.getString("nose");
+                        nose = obj.getString("nose");
                         mEditTextNose.setText(nose);
 
-                        throat = arr.getString("throat");
+                        throat = obj.getString("throat");
                         mEditTextThroat.setText(throat);
 
-                        neck = arr.getString("neck");
+                        neck = obj.getString("neck");
                         mEditTextNeck.setText(neck);
 
-                        respiratory = arr.getString("respiratory_system");
+                        respiratory = obj.getString("respiratory_system");
                         mEditTextRespiratory.setText(respiratory);
 
-                        cardio = arr.getString("cardio_system");
+                        cardio = obj.getString("cardio_system");
                         mEditTextCardio.setText(cardio);
 
-                        abdomen = arr.getString("abdomen");
+                        abdomen = obj.getString("abdomen");
                         mEditTextAbdomen.setText(abdomen);
 
-                        nervous = arr.getString("nervous_system");
+                        nervous = obj.getString("nervous_system");
                         mEditTextNervous.setText(nervous);
 
-                        leftEye = arr.getString("eyes_left");
+                        leftEye = obj.getString("eyes_left");
                         mEditTextLeftEye.setText(leftEye);
 
-                        rightEye = arr.getString("eyes_right");
+                        rightEye = obj.getString("eyes_right");
                         mEditTextRightEye.setText(rightEye);
 
-                        fit = arr.getString("physical_activity");
+                        fit = obj.getString("physical_activity");
                         // Any value other than exactly "Yes", including "yes", an empty string or
                         // other text, checks the "no" button.
                         if (fit.equals("Yes")) {
@@ -364,54 +364,54 @@ public class HealthcardActivity extends AppCompatActivity {
                             mRadioParticipate.check(R.id.activity_healthcard_details_fit_no);
                         }
 
-                        fitp = arr.getString("physical_activity_pre");
+                        fitp = obj.getString("physical_activity_pre");
                         if (fitp.equals("Yes")) {
                             mRadioPreParticipate.check(R.id.activity_healthcard_details_fitp_yes);
                         } else {
                             mRadioPreParticipate.check(R.id.activity_healthcard_details_fitp_no);
                         }
 
-                        comp = arr.getString("comp_sport");
+                        comp = obj.getString("comp_sport");
                         if (comp.equals("Yes")) {
                             mRadioCompetitive.check(R.id.activity_healthcard_details_comp_yes);
                         } else {
                             mRadioCompetitive.check(R.id.activity_healthcard_details_comp_no);
                         }
 
-                        medicalOfficer = arr.getString("medical_offname");
+                        medicalOfficer = obj.getString("medical_offname");
                         mEditTextMedicalOfficer.setText(medicalOfficer);
 
-                        extraOral = arr.getString("extra_oral");
+                        extraOral = obj.getString("extra_oral");
                         mEditTextExtraOral.setText(extraOral);
 
-                        cavity = arr.getString("tooth_cavity");
+                        cavity = obj.getString("tooth_cavity");
                         mEditTextToothCavity.setText(cavity);
 
                         // This key must stay exactly as written, like "gum_inflamation" and
                         // "soft_issue" below, because the same key is posted back in
                         // callUpdateHealthcareApi.
-                        plaque = arr.getString("plague");
+                        plaque = obj.getString("plague");
                         mEditTextPlaque.setText(plaque);
 
-                        inflammation = arr.getString("gum_inflamation");
+                        inflammation = obj.getString("gum_inflamation");
                         mEditTextGumInflammation.setText(inflammation);
 
-                        stains = arr.getString("stains");
+                        stains = obj.getString("stains");
                         mEditTextStains.setText(stains);
 
-                        tartar = arr.getString("tartar");
+                        tartar = obj.getString("tartar");
                         mEditTextTartar.setText(tartar);
 
-                        badBreath = arr.getString("bad_breath");
+                        badBreath = obj.getString("bad_breath");
                         mEditTextBadBreath.setText(badBreath);
 
-                        bleeding = arr.getString("gum_bleeding");
+                        bleeding = obj.getString("gum_bleeding");
                         mEditTextGumBleeding.setText(bleeding);
 
-                        softTissue = arr.getString("soft_issue");
+                        softTissue = obj.getString("soft_issue");
                         mEditTextSoftTissue.setText(softTissue);
 
-                        dentistName = arr.getString("dentist_name");
+                        dentistName = obj.getString("dentist_name");
                         mEditTextDentistName.setText(dentistName);
                     }
                 } catch (JSONException e) {
