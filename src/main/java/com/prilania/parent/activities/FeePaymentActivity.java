@@ -336,7 +336,7 @@ public class FeePaymentActivity extends AppCompatActivity implements View.OnClic
             if (fragment instanceof InstalmentsFragment) ((InstalmentsFragment) fragment).checkRazorResponse(paymentData, true);
             else ((FeeParticularFragment) fragment).checkRazorResponse(paymentData, true);
         } catch (Exception e) {
-            com.prilania.parent.utilities.Log.e("Exception in onPaymentSuccess", e.toString());
+            Log.e("Exception in onPaymentSuccess", e.toString());
             e.printStackTrace();
         }
     }
@@ -351,7 +351,7 @@ public class FeePaymentActivity extends AppCompatActivity implements View.OnClic
             if (fragment instanceof InstalmentsFragment) ((InstalmentsFragment) fragment).checkRazorResponse(paymentData, false);
             else ((FeeParticularFragment) fragment).checkRazorResponse(paymentData, false);
         } catch (Exception e) {
-            com.prilania.parent.utilities.Log.e("Exception in onPaymentSuccess", e.toString());
+            Log.e("Exception in onPaymentSuccess", e.toString());
             e.printStackTrace();
         }
     }
