@@ -388,13 +388,13 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                             mTextViewMotherPhone.setText("--");
                         }
                         else{
-                            String fatherPhone = object.getString("motherphoneno");
+                            String motherPhone = object.getString("motherphoneno");
                             StringBuilder builder = new StringBuilder();
-                            for(int i = 0; i < fatherPhone.length(); i++){
+                            for(int i = 0; i < motherPhone.length(); i++){
                                 if(i == 5){
                                     builder.append(" ");
                                 }
-                                builder.append(fatherPhone.charAt(i));
+                                builder.append(motherPhone.charAt(i));
                             }
                             mTextViewMotherPhone.setText("Mobile No.: +91 " + builder);
                         }
