@@ -345,29 +345,29 @@ public class ProfileMActivity extends AppCompatActivity {
                                 // Inserts a space before the sixth character and prefixes a fixed
                                 // "+91", e.g. "9876543210" becomes "+91 98765 43210". A value
                                 // shorter than six characters gets no space.
-                                String fs1 = individualStudentObject.getString("father_phoneno");
-                                StringBuilder sb1 = new StringBuilder();
-                                for (int j = 0; j < fs1.length(); j++) {
+                                String phone = individualStudentObject.getString("father_phoneno");
+                                StringBuilder builder = new StringBuilder();
+                                for (int j = 0; j < phone.length(); j++) {
                                     if (j == 5) {
-                                        sb1.append(" ");
+                                        builder.append(" ");
                                     }
-                                    sb1.append(fs1.charAt(j));
+                                    builder.append(phone.charAt(j));
                                 }
-                                mTextViewFatherPhone.setText("+91 " + sb1);
+                                mTextViewFatherPhone.setText("+91 " + builder);
                             }
                             if (!individualStudentObject.getString("father_alt_phone_no").equals(""))
                             {
-                                String fs1 = individualStudentObject.getString("father_alt_phone_no");
-                                StringBuilder sb1 = new StringBuilder();
-                                for (int j = 0; j < fs1.length(); j++) {
+                                String phone = individualStudentObject.getString("father_alt_phone_no");
+                                StringBuilder builder = new StringBuilder();
+                                for (int j = 0; j < phone.length(); j++) {
                                     if (j == 5) {
-                                        sb1.append(" ");
+                                        builder.append(" ");
                                     }
-                                    sb1.append(fs1.charAt(j));
+                                    builder.append(phone.charAt(j));
                                 }
                                 // Appends to whatever the primary phone view already shows, so an
                                 // empty primary yields "--, +91 ..." on screen.
-                                mTextViewFatherPhone.append(", +91 " + sb1);
+                                mTextViewFatherPhone.append(", +91 " + builder);
                                 fatherAltPhone = individualStudentObject.getString("father_alt_phone_no");
                             }
                             else
@@ -377,27 +377,27 @@ public class ProfileMActivity extends AppCompatActivity {
                                 mTextViewMotherPhone.setText("--");
                             else
                             {
-                                String fs1 = individualStudentObject.getString("mother_contactno");
-                                StringBuilder sb1 = new StringBuilder();
-                                for (int j = 0; j < fs1.length(); j++) {
+                                String phone = individualStudentObject.getString("mother_contactno");
+                                StringBuilder builder = new StringBuilder();
+                                for (int j = 0; j < phone.length(); j++) {
                                     if (j == 5) {
-                                        sb1.append(" ");
+                                        builder.append(" ");
                                     }
-                                    sb1.append(fs1.charAt(j));
+                                    builder.append(phone.charAt(j));
                                 }
-                                mTextViewMotherPhone.setText("+91 " + sb1);
+                                mTextViewMotherPhone.setText("+91 " + builder);
                             }
                             if (!individualStudentObject.getString("mother_alt_phone_no").equals(""))
                             {
-                                String fs1 = individualStudentObject.getString("mother_alt_phone_no");
-                                StringBuilder sb1 = new StringBuilder();
-                                for (int j = 0; j < fs1.length(); j++) {
+                                String phone = individualStudentObject.getString("mother_alt_phone_no");
+                                StringBuilder builder = new StringBuilder();
+                                for (int j = 0; j < phone.length(); j++) {
                                     if (j == 5) {
-                                        sb1.append(" ");
+                                        builder.append(" ");
                                     }
-                                    sb1.append(fs1.charAt(j));
+                                    builder.append(phone.charAt(j));
                                 }
-                                mTextViewMotherPhone.append(", +91 " + sb1);
+                                mTextViewMotherPhone.append(", +91 " + builder);
                                 motherAltPone = individualStudentObject.getString("mother_alt_phone_no");
                             }
                             else
@@ -501,17 +501,17 @@ public class ProfileMActivity extends AppCompatActivity {
 
                             if(!individualStudentObject.getString("contact_no").equals(""))
                             {
-                                String fs1 = individualStudentObject.getString("contact_no");
-                                StringBuilder sb1 = new StringBuilder();
-                                for (int j = 0; j < fs1.length(); j++) {
+                                String phone = individualStudentObject.getString("contact_no");
+                                StringBuilder builder = new StringBuilder();
+                                for (int j = 0; j < phone.length(); j++) {
                                     if (j == 5) {
-                                        sb1.append(" ");
+                                        builder.append(" ");
                                     }
-                                    sb1.append(fs1.charAt(j));
+                                    builder.append(phone.charAt(j));
                                 }
                                 // Same formatting as the parent phones. The raw digits are kept
                                 // separately for the edit screen.
-                                mTextViewDriverPhone.setText("Phone No.: +91 " + sb1);
+                                mTextViewDriverPhone.setText("Phone No.: +91 " + builder);
                                 driverPhone=individualStudentObject.getString("contact_no");
                             }
                             else
