@@ -30,6 +30,7 @@ import com.prilania.parent.activities.VerifyOtpActivity;
 import java.net.URI;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,10 +42,27 @@ public class PasswordResetTest extends AppTestBase {
 
     private static final String PHONE = "9876543210";
 
-    /** Lets the screen settle (snackbars come and go on the clock) and tells whether it shows that text. */
-    private static boolean shows(Activity activity, String text) {
+    /**
+     * Lets the screen settle (snackbars come and go on the clock) and tells whether it shows that text.
+     * A snackbar seen is let time out and slide away, so that the next one is not queued behind it:
+     * a queued snackbar is held only weakly and may be collected before its turn.
+     */
+    private boolean shows(Activity activity, String text) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        return holds(activity.getWindow().getDecorView(), text);
+        boolean shown = holds(activity.getWindow().getDecorView(), text);
+        if (shown) {
+            letSnackbarsGo();
+        }
+        return shown;
+    }
+
+    /**
+     * The clock's queue is emptied between tests, so a snackbar still showing at the end would never
+     * time out, and the next test's first one would queue behind it.
+     */
+    @After
+    public void letSnackbarsGo() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
     }
 
     private static boolean holds(View view, String text) {
